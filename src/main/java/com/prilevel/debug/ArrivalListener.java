@@ -1,0 +1,5 @@
+package com.prilevel.debug;
+
+interface ArrivalListener {
+	void onArrive();
+}

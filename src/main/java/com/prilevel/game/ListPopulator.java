@@ -1,0 +1,17 @@
+package com.prilevel.game;
+
+/**
+ * Wrapper that lets populateList be posted to the UI thread.
+ */
+class ListPopulator implements Runnable {
+	final MissionSelect screen;
+
+	ListPopulator(MissionSelect completed){
+		screen = completed;
+	}
+
+	@Override
+	public void run() {
+		screen.populateList();
+	}
+}

@@ -1,0 +1,8 @@
+package com.prilevel.game;
+
+public interface Sprite {
+	
+	boolean isPressed();
+	
+	void release();
+}

@@ -1,0 +1,377 @@
+package com.tencent.exmobwin.plugin;
+
+import android.content.Context;
+import android.os.Environment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+
+import org.apache.http.HttpResponse;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PluginManager implements
+		com.tencent.exmobwin.net.HttpCallback {
+	private static final Object lock = new Object();
+	private static PluginManager instance = null;
+	public static final String BASE_URL = "http://adv.app.qq.com/mobwin_plugin/";
+	private static final String BASIC_VERSION = "2.0";
+	private final long lockTimeoutMillis = 21600000L;
+	Context context;
+	private HashMap typeMap;
+	private int responseCode;
+	private static final int ACTION_NONE = -1;
+	private static final int ACTION_LOAD = 0;
+	private static final int ACTION_ADD = 1;
+	private static final int ACTION_REPLACE = 1;
+	private static final int ACTION_DELETE = 2;
+	public static final int TYPE_DOWNLOAD = 2;
+	public static final int TYPE_INSTALL = 3;
+	public static final int MAX_RETRY = 10;
+	private com.tencent.exmobwin.data.PluginStorage storage;
+	private PluginLoader loader;
+	public boolean initialized;
+	private static final String TAG = "PluginManager";
+	private boolean lockOwned;
+	private static final String SDK_VERSION = "2.0";
+
+	private PluginManager() {
+		this.context = null;
+		this.typeMap = new HashMap();
+		this.responseCode = 0;
+		this.storage = null;
+		this.loader = null;
+		this.initialized = false;
+		this.lockOwned = false;
+	}
+
+	public static PluginManager getInstance() {
+		if (instance == null) {
+			synchronized (lock) {
+				if (instance == null)
+					instance = new PluginManager();
+			}
+		}
+		return instance;
+	}
+
+	public void destroy() {
+		PluginLog.info("PluginManager", "PluginManager destroy!");
+		if (this.typeMap != null) {
+			this.typeMap.clear();
+			this.typeMap = null;
+		}
+		if (this.loader != null) {
+			this.loader.release();
+		}
+		com.tencent.exmobwin.util.PluginFiles.release(this.context);
+		this.initialized = false;
+		instance = null;
+		this.context = null;
+		this.loader = null;
+		this.storage = null;
+		deleteLock();
+	}
+
+	private com.tencent.exmobwin.data.LocalPlugin getLocalPlugin(
+			boolean sdCard, int type) {
+		com.tencent.exmobwin.data.LocalPlugin plugin = new com.tencent.exmobwin.data.LocalPlugin();
+		plugin.setType(type);
+		String dir = com.tencent.exmobwin.util.PluginFiles.getPluginDir(this.context,
+				sdCard);
+		String fileName = (String) PluginTypes.jarNames
+				.get(Integer.valueOf(type)) + ".jar";
+		File file = new File(dir, fileName);
+		if (file.exists()) {
+			String md5 = com.tencent.exmobwin.util.PluginFiles.md5(file);
+			plugin.setMd5(md5);
+		}
+		return plugin;
+	}
+
+	private void checkPlugins(boolean sdCard) {
+		if (sdCard) {
+			boolean bool = checkLock();
+			if (!bool)
+				return;
+		}
+		ArrayList plugins = collectPlugins(sdCard);
+		if ((plugins == null) || (plugins.isEmpty()))
+			return;
+		new Thread(new PluginCheckTask(this,
+				plugins)).start();
+	}
+
+	public static String getSdkVersion() {
+		return "2.0";
+	}
+
+	private boolean checkLock() {
+		boolean bRet = false;
+		int lock = com.tencent.exmobwin.util.PluginFiles.getLockState();
+		String str = com.tencent.exmobwin.util.PluginFiles
+				.getRootDir() + "lock";
+		if (lock == 1) {
+			long lastModified = new File(str).lastModified();
+			if (System.currentTimeMillis() - lastModified < this.lockTimeoutMillis) {
+				PluginLog.debug("PluginManager",
+						"lock文件生命没到半天，有其他应用在管理插件，本应用不做处理");
+			} else {
+				PluginLog.debug("PluginManager",
+						"lock文件生命超过时间限制，删除");
+				com.tencent.exmobwin.util.PluginFiles.deleteLock();
+			}
+		} else if (lock == 0) {
+			com.tencent.exmobwin.util.PluginFiles.createLock();
+			this.lockOwned = true;
+			bRet = true;
+		} else {
+			com.tencent.exmobwin.util.PluginFiles.deleteLock();
+		}
+
+		return bRet;
+	}
+
+	public ArrayList parsePlugins(String data) {
+		ArrayList plugins = new ArrayList();
+		if ((data != null) && (!"".equals(data))) {
+			try {
+				JSONObject root = new JSONObject(data);
+				this.responseCode = root.getInt("code");
+				if (this.responseCode != 0) {
+					JSONArray pluginArray = root.getJSONArray("plugins");
+					for (int i = 0;i < pluginArray.length(); i++) {
+						JSONObject item = pluginArray
+								.getJSONObject(i);
+						String downUrl = item.getString("downUrl");
+						String md5 = item.getString("pluginMd5");
+						String pluginVersion = item.getString("pluginVersion");
+						int type = item.getInt("type");
+						if (("".equals(downUrl)) || (downUrl == null))
+							continue;
+						com.tencent.exmobwin.data.PluginInfo 
+						info = new com.tencent.exmobwin.data.PluginInfo();
+						info.setType(type);
+						info.setDownUrl(downUrl);
+						info.setMd5(md5);
+						info.setVersion(pluginVersion);
+						plugins.add(info);
+					}
+				}
+			} catch (JSONException exception) {
+				exception.printStackTrace();
+			}
+		}
+		return plugins;
+	}
+
+	public ArrayList collectPlugins(boolean sdCard) {
+		ArrayList plugins = null;
+		if (this.storage == null)
+			return plugins;
+		plugins = new ArrayList();
+		Iterator iterator = this.typeMap.keySet().iterator();
+		while (iterator.hasNext()) {
+			int i = ((Integer) iterator.next()).intValue();
+			com.tencent.exmobwin.data.PluginInfo info = this.storage
+					.get(i);
+			if (info != null) {
+				String pluginDir;
+				int j;
+				if (info.getType() == -1)
+					info.setType(i);
+				j = info.getState();
+				switch (j) {
+				default:
+					continue;
+				case 0:
+					plugins.add(getLocalPlugin(sdCard,
+							i));
+					continue;
+				case 1:
+					this.loader.update(info);
+					continue;
+				case 2:
+					pluginDir = com.tencent.exmobwin.util.PluginFiles
+							.getPluginDir(this.context, sdCard);
+					String name = (String) PluginTypes.jarNames
+							.get(Integer.valueOf(info.getType()));
+					String fileName = name + ".jar";
+					String pluginPath = pluginDir + fileName;
+					String tempDir = com.tencent.exmobwin.util.PluginFiles
+							.getTempDir(this.context, sdCard);
+					String tempPath = tempDir + fileName;
+					if (com.tencent.exmobwin.util.PluginFiles.replaceFile(pluginPath, tempPath) == 1) {
+						info.setPath(pluginPath);
+						info.setState(0);
+					} else {
+						com.tencent.exmobwin.util.PluginFiles.deleteFile(tempPath);
+						info.setState(0);
+					}
+					this.storage.save(info);
+					continue;
+				}
+			}
+			plugins.add(getLocalPlugin(sdCard, i));
+		}
+
+		return plugins;
+	}
+
+	protected JSONObject buildReport(ArrayList data) {
+		JSONObject report = null;
+		if (data == null)
+			return report;
+		com.tencent.exmobwin.data.DeviceInfo 
+		device = new com.tencent.exmobwin.data.DeviceInfo(this.context);
+		report = new JSONObject();
+		try {
+			report.put("imei", device.getImei());
+			report.put("uuid", device.getUuid());
+			report.put("mac", device.getMac());
+			report.put("basicVersion", "2.0");
+			report.put("hasSdCard", device.hasSdCard());
+			report.put("netType", com.tencent.exmobwin.net.NetworkUtil
+					.getNetType(this.context));
+			JSONArray pluginArray = new JSONArray();
+			int i = data.size();
+			for (int j = 0; j < i; j++) {
+				JSONObject item = new JSONObject();
+				com.tencent.exmobwin.data.LocalPlugin plugin = (com.tencent.exmobwin.data.LocalPlugin) data
+						.get(j);
+				item.put("type", plugin.getType());
+				item.put("pluginMd5", plugin.getMd5());
+				pluginArray.put(item);
+			}
+			report.put("plugins", pluginArray);
+		}
+
+		catch (JSONException exception) {
+			exception.printStackTrace();
+			report = null;
+		}
+		return report;
+	}
+
+	public PluginLoader getLoader() {
+		return this.loader;
+	}
+
+	public void init(Context context, int[] types) {
+		PluginLog.info("PluginManager", "initialized!");
+		this.initialized = true;
+		this.context = context;
+		this.typeMap.put(Integer.valueOf(0), null);
+		for (int element : types)
+			switch (element) {
+			case 1:
+				this.typeMap.put(Integer.valueOf(1),
+						com.tencent.exmobwin.banner.BannerPlugin
+						.getInstance());
+			}
+		boolean bBoolean = "mounted".equals(Environment
+				.getExternalStorageState());
+		this.storage = new com.tencent.exmobwin.data.PluginStorage(
+				context, bBoolean);
+		this.loader = new PluginLoader(context, bBoolean,
+				this.typeMap);
+		checkPlugins(bBoolean);
+	}
+
+	public void updateBanners(String appId, String bannerId, String slotId,
+			boolean enabled) {
+		if ((this.typeMap != null) && (!this.typeMap.isEmpty())) {
+			new Thread(new PluginRefreshTask(this)).start();
+
+			Iterator iterator = this.typeMap.keySet()
+					.iterator();
+			while (iterator.hasNext()) {
+				switch (((Integer) iterator
+						.next()).intValue()) {
+				default:
+					break;
+				case 1:
+					if (enabled) 
+						com.tencent.exmobwin.banner.BannerPlugin
+						.getInstance().load(this.context, appId,
+								bannerId, slotId);
+					else
+						com.tencent.exmobwin.banner.BannerPlugin
+						.getInstance().unload(this.context);
+					break;
+				}
+			}
+		}
+
+	}
+
+	@Override
+	public void onError(int errorCode,
+			com.tencent.exmobwin.net.NetRequest responseData) {
+		switch (responseData.type) {
+		case 1:
+			PluginLog.info("PluginManager",
+					"Check jar is failed! errorCode: " + errorCode);
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	public void onResponse(HttpResponse response,
+			com.tencent.exmobwin.net.NetRequest responseData) {
+		try {
+			byte[] rawBytes = com.tencent.exmobwin.util.PluginFiles
+					.readBytes(response.getEntity().getContent());
+			if (rawBytes == null)
+				return;
+			byte[] decodedBytes = PluginCodec.decode(rawBytes);
+			if (decodedBytes == null)
+				return;
+			switch (responseData.type) {
+			case 1:
+				String str = new String(decodedBytes,
+						"utf-8").toString();
+				PluginLog.debug("center_level1", "Check response: " + str);
+				ArrayList plugins = parsePlugins(str);
+				switch (responseCode) {
+				case 1:
+					int i = plugins.size();
+					for (int j = 0; j < i; j++) {
+						com.tencent.exmobwin.data.PluginInfo info = (com.tencent.exmobwin.data.PluginInfo) plugins
+								.get(j);
+						this.loader.update(info);
+					}
+					break;
+				default:
+					break;
+				}
+				if (plugins == null)
+					return;
+				plugins.clear();
+				break;
+			default:
+				break;
+			}
+		} catch (Throwable thrown) {
+			throw sneakyThrow(thrown);
+		}
+	}
+
+	public void deleteLock() {
+		if (this.lockOwned) {
+			PluginLog.debug("PluginManager", "删除lock文件");
+			com.tencent.exmobwin.util.PluginFiles.deleteLock();
+		}
+	}
+
+	// 不声明受检异常而原样抛出
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+		throw (T) thrown;
+	}
+}
