@@ -7,6 +7,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 
+import com.prilevel.R;
 import com.prilevel.game.Sprite;
 
 /**

@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.prilevel.R;
 import com.prilevel.game.Sprite;
 import com.prilevel.game2.GameSettings;
 

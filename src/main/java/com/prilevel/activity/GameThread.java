@@ -63,7 +63,7 @@ class GameThread extends Thread {
 	 * Written under the same surfaceHolder lock that run() holds while it reads canDraw, so the
 	 * flag never flips in the middle of a frame.
 	 */
-	private void setCanDraw(boolean canDraw) {
+	public void setCanDraw(boolean canDraw) {
 		synchronized (this.view.surfaceHolder) {
 			this.canDraw = canDraw;
 		}
@@ -98,7 +98,7 @@ class GameThread extends Thread {
 
 		this.view.loadBackground();
 
-		this.view.logicTimer.elapsedMillis();
+		this.view.logicTimer.measure();
 		Log.i(" mBoardStatus", "mBoardStatus =" + this.view.boardStatus);
 		while (this.view.gameRunning) {
 
@@ -167,7 +167,7 @@ class GameThread extends Thread {
 			// update sound queue
 			SoundManager.updateSoundQueue();
 
-			this.frameTime = this.view.logicTimer.elapsedMillis();
+			this.frameTime = this.view.logicTimer.measure();
 			FpsCounter.tick(this.frameTime);
 			// Caps the loop near 60 fps. For example, a 10 ms frame sleeps 6 ms. Frames of 16 ms
 			// or more are not delayed.

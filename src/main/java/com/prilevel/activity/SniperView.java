@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.prilevel.R;
 import com.prilevel.debug.Logger;
 import com.prilevel.debug.Stopwatch;
 import com.prilevel.game.GameBoard;

@@ -4,6 +4,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.prilevel.R;
 import com.prilevel.debug.Logger;
 import com.prilevel.debug.ResourceUtil;
 

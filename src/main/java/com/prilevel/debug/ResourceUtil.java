@@ -10,7 +10,7 @@ import java.util.Random;
 
 public class ResourceUtil {
 	public static Random random = new Random(System.currentTimeMillis());
-	public static String packageName = "com.beer.shenqiangshou";
+	public static String packageName = "com.prilevel";
 
 	public static int getDrawableId(int sceneId){
 		return getResourceId(packageName, "drawable", "scene" + sceneId);

@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Random;
 
-public class GameBoard2 implements Board {
+public class GameBoard2 implements Sprite {
 	// device tilt, written by the orientation listener
 	static float tiltX;
 	static float tiltY;
@@ -327,7 +327,7 @@ public class GameBoard2 implements Board {
 	 * Plays at most once per open, and only when music is enabled.
 	 */
 	private void startMusic() {
-		if ((!musicPlayed) && (GameSettings.getMusicOn())) {
+		if ((!musicPlayed) && (GameSettings.isMusicOn())) {
 			musicPlayed = true;
 			SoundManager.playMusic(context, 2131099658, 0.4f);
 			Log.w("play background music", "play background music");
@@ -2020,7 +2020,7 @@ public class GameBoard2 implements Board {
 		if (mDebugLog) {
 			Log.w("totalLocation", "" + totalLocations);
 		}
-		totalEnemies = level.totalEnemies;
+		totalEnemies = level.totalSpawns;
 		for (int i = 0; i < totalLocations; i++) {
 			positionOccupied[i] = false;
 		}

@@ -23,11 +23,12 @@ import com.prilevel.activity.SoundManager;
 import com.prilevel.debug.Logger;
 import com.prilevel.debug.MovingPoint;
 import com.prilevel.game2.GameSettings;
+import com.prilevel.server.ScoreServer;
 
 /**
  * Menu board sprite with three modes: main menu, options board and score board. Each mode runs
  * timed phases chosen by boolean flags and measured on the wall clock. draw needs loadBitmaps to
- * have run, and close nulls every bitmap again.
+ * have run, and release nulls every bitmap again.
  */
 public class MenuScreen implements Sprite {
 	
@@ -354,13 +355,13 @@ public class MenuScreen implements Sprite {
      */
     private void drawCursor(Canvas canvas)
     {
-    	this.sliderPath.update(view.getLogicTimer().getTime());
+    	this.sliderPath.move(view.getLogicTimer().getElapsed());
     	this.cursorRect.left = this.sliderPath.currentPoint.x;
     	this.cursorRect.top = this.sliderPath.currentPoint.y;
     	this.cursorRect.right = this.cursorRect.left + this.cursorWidth;
     	this.cursorRect.bottom = this.cursorRect.top + this.cursorHeight;
     	canvas.drawBitmap(this.cursorBitmap, null, this.cursorRect, null);
-    	if(this.sliderPath.isFinished())
+    	if(this.sliderPath.hasArrived())
     		this.cursorVisible = false;
     }
     
@@ -376,7 +377,7 @@ public class MenuScreen implements Sprite {
     		this.slideOffset = 0;
     		transitionStartTime = System.currentTimeMillis();
     		this.scoreFadeActive = false;
-    		this.sliderPath.restart();
+    		this.sliderPath.resetToStart();
     	}
 		canvas.save();
 		canvas.translate(this.slideOffset,0);
@@ -761,20 +762,20 @@ public class MenuScreen implements Sprite {
     	else
     	{
             canvas.drawBitmap(this.mainPanelBitmap, null, mainPanelRect, null);
-            // Only selectedMode 0, 1 and 2 draw slot icons; any other value leaves the slots
+            // Only difficulty 0, 1 and 2 draw slot icons; any other value leaves the slots
             // blank.
-            if(GameSettings.selectedMode == 0)
+            if(GameSettings.difficulty == 0)
             {
             	canvas.drawBitmap(this.slot1IconSelected, null, this.slotRect1, null);
             	canvas.drawBitmap(this.slot2Icon, null, this.slotRect2, null);
             	canvas.drawBitmap(this.slot3Icon, null, this.slotRect3, null);
             }
-            else if(GameSettings.selectedMode == 1)
+            else if(GameSettings.difficulty == 1)
             {
             	canvas.drawBitmap(this.slot1Icon, null, this.slotRect1, null);
             	canvas.drawBitmap(this.slot2IconSelected, null, this.slotRect2, null);
             	canvas.drawBitmap(this.slot3Icon, null, this.slotRect3, null);
-            } else if(GameSettings.selectedMode == 2)
+            } else if(GameSettings.difficulty == 2)
             {
             	canvas.drawBitmap(this.slot1Icon, null, this.slotRect1, null);
             	canvas.drawBitmap(this.slot2Icon, null, this.slotRect2, null);
@@ -821,6 +822,28 @@ public class MenuScreen implements Sprite {
         {     	    		    	         
     		((GameActivity)context).getHandler().post(new ScoreSubmitRunnable(this));
         }
+    }
+
+    /**
+     * Submits the top scores of the score board while loadingDialog shows. A failed submission
+     * posts SubmitFailedToast.
+     */
+    public void onPause()
+    {
+    	loadingDialog = ProgressDialog.show(context, null, null, true);
+    	listener = new ProgressUpdateTask() {
+    		@Override
+    		protected Object doInBackground(Object[] params) {
+    			return ScoreServer.submit(GameSettings.storyHighScore1, GameSettings.endlessHighScore1);
+    		}
+    		@Override
+    		protected void onResult(Integer result) {
+    			loadingDialog.dismiss();
+    			if (result != 0)
+    				((GameActivity)context).getHandler().post(new SubmitFailedToast(MenuScreen.this));
+    		}
+    	};
+    	listener.execute();
     }
     
     /**
@@ -1154,16 +1177,16 @@ public class MenuScreen implements Sprite {
     	}
     	else{
     		canvas.drawBitmap(scoreBackground, null, scoreRect, null);
-    		canvas.drawText(String.valueOf(GameSettings.leftColumnStat1), statX1, statY1, scorePaint);
-    		canvas.drawText(String.valueOf(GameSettings.leftColumnStat2), statX2, statY2, scorePaint);
-    		canvas.drawText(String.valueOf(GameSettings.leftColumnStat3), statX3, statY3, scorePaint);
-    		canvas.drawText(String.valueOf(GameSettings.leftColumnStat4), statX4, statY4, scorePaint);
-    		canvas.drawText(String.valueOf(GameSettings.leftColumnStat5), statX5, statY5, scorePaint);
-    		canvas.drawText(String.valueOf(GameSettings.rightColumnStat1), statX6, statY6, scorePaint);
-    		canvas.drawText(String.valueOf(GameSettings.rightColumnStat2), statX7, statY7, scorePaint);
-    		canvas.drawText(String.valueOf(GameSettings.rightColumnStat3), statX8, statY8, scorePaint);
-    		canvas.drawText(String.valueOf(GameSettings.rightColumnStat4), statX9, statY9, scorePaint);
-    		canvas.drawText(String.valueOf(GameSettings.rightColumnStat5), statX10, statY10, scorePaint);
+    		canvas.drawText(String.valueOf(GameSettings.storyHighScore1), statX1, statY1, scorePaint);
+    		canvas.drawText(String.valueOf(GameSettings.storyHighScore2), statX2, statY2, scorePaint);
+    		canvas.drawText(String.valueOf(GameSettings.storyHighScore3), statX3, statY3, scorePaint);
+    		canvas.drawText(String.valueOf(GameSettings.storyHighScore4), statX4, statY4, scorePaint);
+    		canvas.drawText(String.valueOf(GameSettings.storyHighScore5), statX5, statY5, scorePaint);
+    		canvas.drawText(String.valueOf(GameSettings.endlessHighScore1), statX6, statY6, scorePaint);
+    		canvas.drawText(String.valueOf(GameSettings.endlessHighScore2), statX7, statY7, scorePaint);
+    		canvas.drawText(String.valueOf(GameSettings.endlessHighScore3), statX8, statY8, scorePaint);
+    		canvas.drawText(String.valueOf(GameSettings.endlessHighScore4), statX9, statY9, scorePaint);
+    		canvas.drawText(String.valueOf(GameSettings.endlessHighScore5), statX10, statY10, scorePaint);
     		canvas.drawBitmap(hudBitmap, null, headerRect, null);
     	}
     }
@@ -1173,7 +1196,7 @@ public class MenuScreen implements Sprite {
      * every frame.
      */
     private void playBackgroundMusic(){
-    	if(GameSettings.shouldPlayMusic())
+    	if(GameSettings.isMusicOn())
     	{
     		this.musicStarted = true;
     		SoundManager.playMusic(context, 2131099663, 0.8f);
@@ -1210,16 +1233,16 @@ public class MenuScreen implements Sprite {
     	canvas.save();
     	canvas.translate(0,offset);
 		canvas.drawBitmap(scoreBackground, null, scoreRect, null);
-		canvas.drawText(String.valueOf(GameSettings.leftColumnStat1), statX1, statY1, scorePaint);
-		canvas.drawText(String.valueOf(GameSettings.leftColumnStat2), statX2, statY2, scorePaint);
-		canvas.drawText(String.valueOf(GameSettings.leftColumnStat3), statX3, statY3, scorePaint);
-		canvas.drawText(String.valueOf(GameSettings.leftColumnStat4), statX4, statY4, scorePaint);
-		canvas.drawText(String.valueOf(GameSettings.leftColumnStat5), statX5, statY5, scorePaint);
-		canvas.drawText(String.valueOf(GameSettings.rightColumnStat1), statX6, statY6, scorePaint);
-		canvas.drawText(String.valueOf(GameSettings.rightColumnStat2), statX7, statY7, scorePaint);
-		canvas.drawText(String.valueOf(GameSettings.rightColumnStat3), statX8, statY8, scorePaint);
-		canvas.drawText(String.valueOf(GameSettings.rightColumnStat4), statX9, statY9, scorePaint);
-		canvas.drawText(String.valueOf(GameSettings.rightColumnStat5), statX10, statY10, scorePaint);
+		canvas.drawText(String.valueOf(GameSettings.storyHighScore1), statX1, statY1, scorePaint);
+		canvas.drawText(String.valueOf(GameSettings.storyHighScore2), statX2, statY2, scorePaint);
+		canvas.drawText(String.valueOf(GameSettings.storyHighScore3), statX3, statY3, scorePaint);
+		canvas.drawText(String.valueOf(GameSettings.storyHighScore4), statX4, statY4, scorePaint);
+		canvas.drawText(String.valueOf(GameSettings.storyHighScore5), statX5, statY5, scorePaint);
+		canvas.drawText(String.valueOf(GameSettings.endlessHighScore1), statX6, statY6, scorePaint);
+		canvas.drawText(String.valueOf(GameSettings.endlessHighScore2), statX7, statY7, scorePaint);
+		canvas.drawText(String.valueOf(GameSettings.endlessHighScore3), statX8, statY8, scorePaint);
+		canvas.drawText(String.valueOf(GameSettings.endlessHighScore4), statX9, statY9, scorePaint);
+		canvas.drawText(String.valueOf(GameSettings.endlessHighScore5), statX10, statY10, scorePaint);
 		canvas.restore();
 		canvas.drawBitmap(hudBitmap, null, headerRect, null);
     }
@@ -1259,16 +1282,16 @@ public class MenuScreen implements Sprite {
     		canvas.save();
     		canvas.translate(0,offset);
     		canvas.drawBitmap(scoreBackground, null, scoreRect, null);
-    		canvas.drawText(String.valueOf(GameSettings.leftColumnStat1), statX1, statY1, scorePaint);
-    		canvas.drawText(String.valueOf(GameSettings.leftColumnStat2), statX2, statY2, scorePaint);
-    		canvas.drawText(String.valueOf(GameSettings.leftColumnStat3), statX3, statY3, scorePaint);
-    		canvas.drawText(String.valueOf(GameSettings.leftColumnStat4), statX4, statY4, scorePaint);
-    		canvas.drawText(String.valueOf(GameSettings.leftColumnStat5), statX5, statY5, scorePaint);
-    		canvas.drawText(String.valueOf(GameSettings.rightColumnStat1), statX6, statY6, scorePaint);
-    		canvas.drawText(String.valueOf(GameSettings.rightColumnStat2), statX7, statY7, scorePaint);
-    		canvas.drawText(String.valueOf(GameSettings.rightColumnStat3), statX8, statY8, scorePaint);
-    		canvas.drawText(String.valueOf(GameSettings.rightColumnStat4), statX9, statY9, scorePaint);
-    		canvas.drawText(String.valueOf(GameSettings.rightColumnStat5), statX10, statY10, scorePaint);
+    		canvas.drawText(String.valueOf(GameSettings.storyHighScore1), statX1, statY1, scorePaint);
+    		canvas.drawText(String.valueOf(GameSettings.storyHighScore2), statX2, statY2, scorePaint);
+    		canvas.drawText(String.valueOf(GameSettings.storyHighScore3), statX3, statY3, scorePaint);
+    		canvas.drawText(String.valueOf(GameSettings.storyHighScore4), statX4, statY4, scorePaint);
+    		canvas.drawText(String.valueOf(GameSettings.storyHighScore5), statX5, statY5, scorePaint);
+    		canvas.drawText(String.valueOf(GameSettings.endlessHighScore1), statX6, statY6, scorePaint);
+    		canvas.drawText(String.valueOf(GameSettings.endlessHighScore2), statX7, statY7, scorePaint);
+    		canvas.drawText(String.valueOf(GameSettings.endlessHighScore3), statX8, statY8, scorePaint);
+    		canvas.drawText(String.valueOf(GameSettings.endlessHighScore4), statX9, statY9, scorePaint);
+    		canvas.drawText(String.valueOf(GameSettings.endlessHighScore5), statX10, statY10, scorePaint);
     		canvas.restore();
     		canvas.drawBitmap(hudBitmap, null, headerRect, null);
     	}
@@ -1290,7 +1313,7 @@ public class MenuScreen implements Sprite {
      * the menu request is sent last.
      */
     @Override
-    public void close()
+    public void release()
     {
     	Logger.logWithTag("closeMenuBoard", "------------------------closeMenuBoard");
     	if(this.backgroundBitmap != null && !this.backgroundBitmap.isRecycled())
@@ -1387,7 +1410,7 @@ public class MenuScreen implements Sprite {
     	System.gc();
     	this.startPending = false;
     	this.musicStarted = false;
-    	SoundManager.stopMusic();
+    	SoundManager.stopBgm();
     	this.requestMenu();
     }
     
@@ -1448,9 +1471,9 @@ public class MenuScreen implements Sprite {
                          		 	this.toggleBitmap = this.toggleOffBitmap;
                          		 	SoundManager.queueSound(15);
                           }else if(this.soundRect.contains(cacheX, cacheY)){
-                          			// The sound button ignores presses unless endlessEnabled. In
+                          			// The sound button ignores presses unless pathThrough. In
                           			// that case loadBitmaps leaves it showing soundBitmapOn.
-                          			if(GameSettings.endlessEnabled)
+                          			if(GameSettings.pathThrough)
                           			{
                           				this.soundTouched = true;
                           				this.soundBitmap = this.soundBitmapOn;
@@ -1516,13 +1539,13 @@ public class MenuScreen implements Sprite {
 				    	beginExitTransition();
                      }else if(this.slotRect1.contains(cacheX, cacheY)){
                     	 SoundManager.queueSound(18);
-                   		GameSettings.setSelectedMode(0);
+                   		GameSettings.setDifficulty(0);
                      }else if(this.slotRect2.contains(cacheX, cacheY)){
                     	 SoundManager.queueSound(18);
-                   		GameSettings.setSelectedMode(1);
+                   		GameSettings.setDifficulty(1);
                      }else if(this.slotRect3.contains(cacheX, cacheY)){
                     	 SoundManager.queueSound(18);
-                   		GameSettings.setSelectedMode(2);
+                   		GameSettings.setDifficulty(2);
                      }else if(this.optionRect1.contains(cacheX, cacheY)){
                     	 		GameSettings.setMusicOn(true);
                     	 		SoundManager.setMusicEnabled(true);
@@ -1638,12 +1661,12 @@ public class MenuScreen implements Sprite {
         // so they must point at loaded bitmaps before the first draw.
         this.toggleBitmap =  this.toggleOnBitmap;
         this.weaponIcon = this.weaponIconOff;
-        if(GameSettings.endlessEnabled)
+        if(GameSettings.pathThrough)
         this.soundBitmap = this.soundBitmapOff;
         else
         	this.soundBitmap = this.soundBitmapOn;
         this.menuBitmap = this.menuBitmapOff;
-        // This shares the same Bitmap object rather than copying it, so close recycles it through
+        // This shares the same Bitmap object rather than copying it, so release recycles it through
         // hudBitmap.
         this.hudBitmapCopy = this.hudBitmap;
         // startPending and overlayActive make the main state play its full intro before it accepts

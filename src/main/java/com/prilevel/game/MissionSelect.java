@@ -156,9 +156,9 @@ public class MissionSelect implements Sprite {
 	}
 
 	public void draw(Canvas canvas) {
-		canvas.drawBitmap(sprites.backgroundBitmap, null, layout.screenRect, null);
+		canvas.drawBitmap(sprites.windowBitmap, null, layout.screenRect, null);
 		canvas.drawBitmap(sprites.missionBitmap, null, layout.topLeftRect, null);
-		canvas.drawBitmap(sprites.backButtonBitmap, null, layout.bottomRightRect, null);
+		canvas.drawBitmap(sprites.paperBitmap, null, layout.bottomRightRect, null);
 		canvas.drawBitmap(backImage, null, layout.bottomLeftRect, null);
 
 		// missionList stays null until populateList has run. The show request is re-posted each
@@ -182,14 +182,14 @@ public class MissionSelect implements Sprite {
 				view.goToMenuBoard(this);
 			} else if (layout.bottomLeftRect.contains(x, y)) {
 				backPressed = true;
-				backImage = sprites.confirmButtonPressed;
+				backImage = sprites.areaCBitmap;
 			}
 			break;
 		}
 		case MotionEvent.ACTION_UP: {
 			if (backPressed) {
 				backPressed = false;
-				backImage = sprites.confirmButtonNormal;
+				backImage = sprites.areaBBitmap;
 				exitMission();
 			}
 			break;
@@ -228,7 +228,7 @@ public class MissionSelect implements Sprite {
 		levelSelector.setSelected(maxLevel);
 		((GameActivity) context).getHandler().post(
 				new LevelOpener(this, maxLevel));
-		backImage = sprites.confirmButtonNormal;
+		backImage = sprites.areaBBitmap;
 		backPressed = false;
 	}
 }

@@ -9,8 +9,8 @@ public class LevelData {
      */
     public static int levelCount = 15;
     /**
-     * Every slot must be filled by the static block. initLayout reads levels[i].sprites for each
-     * index, so a slot left null throws NullPointerException there. Raising levelCount to 16
+     * Every slot must be filled by the static block. initLayout reads levels[i].spawnPoints for
+     * each index, so a slot left null throws NullPointerException there. Raising levelCount to 16
      * without a sixteenth assignment would do that.
      */
     public static Level[] levels = new Level[levelCount];
@@ -448,7 +448,7 @@ public class LevelData {
             for (int i = 0; i < levels.length; i++) {
                 // A null slot in levels fails on this line, before any hitbox of that level is
                 // touched.
-                Hitbox[] s = levels[i].sprites;
+                Hitbox[] s = levels[i].spawnPoints;
                 for (int j = 0; j < s.length; j++) {
                     s[j].scale(x, y);
                 }

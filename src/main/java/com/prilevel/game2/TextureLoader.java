@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
+import com.prilevel.R;
+
 /**
  * Holds every game bitmap in static fields so any class can draw them without a reference. The
  * single instance fills those fields once, from its constructor.

@@ -5,7 +5,6 @@ import android.graphics.RectF;
 
 import com.prilevel.activity.SoundManager;
 import com.prilevel.game2.TextureLoader;
-import com.prilevel.player.Player;
 
 /**
  * Pop-up sprite with two hit zones. It idles in state 3 and cycles motion 1, 2 and 0; after a hit
@@ -21,7 +20,7 @@ public class Ambusher extends Sprite
 	private long waitLimit = 15000;
 	private float spawnChance = 0.6f;
 
-	public Ambusher(int areaIndex, int objectIndex, float x, float y, float w, float h, Player responder)
+	public Ambusher(int areaIndex, int objectIndex, float x, float y, float w, float h, com.prilevel.game.Sprite responder)
 	{
 		super(areaIndex, objectIndex, x, y, w, h, responder);
 		// setupFrames runs first because computeScale sets the scale that initBounds divides by.

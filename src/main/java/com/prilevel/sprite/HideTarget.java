@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.graphics.RectF;
 
 import com.prilevel.activity.SoundManager;
-import com.prilevel.game.Player;
 import com.prilevel.game2.TextureLoader;
 
 //窜出来的动物
@@ -44,7 +43,7 @@ public class HideTarget extends Sprite{
 
 	
 	public HideTarget(int spriteId, int objType, float x, float y, float width,
-			float height, Player player) {
+			float height, com.prilevel.game.Sprite player) {
 		super(spriteId, objType, x, y, width, height, player);
 		initFrames();
 		initHitBox(x,y);

@@ -5,7 +5,6 @@ import android.graphics.RectF;
 
 import com.prilevel.activity.SoundManager;
 import com.prilevel.game2.TextureLoader;
-import com.prilevel.player.Player;
 
 /**
  * Pop-up sprite. It idles in state 3 and cycles motion 1 (waiting), 2 (alert shown) and 0
@@ -21,7 +20,7 @@ public class Lurker extends Sprite
 	private long waitLimit = 15000;
 	private float spawnChance = 0.6f;
 
-	public Lurker(int areaIndex, int objectIndex, float x, float y, float w, float h, Player responder)
+	public Lurker(int areaIndex, int objectIndex, float x, float y, float w, float h, com.prilevel.game.Sprite responder)
 	{
 		super(areaIndex, objectIndex, x, y, w, h, responder);
 		// setupFrames must run first because computeScale sets scaleX and scaleY, which initBounds

@@ -5,7 +5,6 @@ import android.graphics.RectF;
 
 import com.prilevel.activity.SoundManager;
 import com.prilevel.game2.TextureLoader;
-import com.prilevel.player.Player;
 
 /**
  * Pop-up sprite that may start hidden (state 1), then idles in state 3 cycling motion 1, 2 and 0;
@@ -27,7 +26,7 @@ public class Popper extends Sprite
 	private float farTopOffset = 60, lowTopOffset = 57;
 	private long waitLimit = 15000;
 
-	public Popper(int areaIndex, int objectIndex, float x, float y, float w, float h, Player responder)
+	public Popper(int areaIndex, int objectIndex, float x, float y, float w, float h, com.prilevel.game.Sprite responder)
 	{
 		super(areaIndex, objectIndex, x, y, w, h, responder);
 		// setupFrames comes before initBounds because initBounds divides by the scale that

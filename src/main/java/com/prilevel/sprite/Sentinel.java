@@ -6,7 +6,6 @@ import android.graphics.RectF;
 
 import com.prilevel.activity.SoundManager;
 import com.prilevel.game2.TextureLoader;
-import com.prilevel.player.Player;
 
 /**
  * Two-life sprite. It starts either hidden (state 1) or out (state 3); the first hit staggers it
@@ -41,7 +40,7 @@ public class Sentinel extends Sprite
 	private Bitmap[] frames = new Bitmap[3];
 	private int lives = 2;
 
-	public Sentinel(int areaIndex, int objectIndex, float x, float y, float w, float h, Player responder)
+	public Sentinel(int areaIndex, int objectIndex, float x, float y, float w, float h, com.prilevel.game.Sprite responder)
 	{
 		super(areaIndex, objectIndex, x, y, w, h, responder);
 		setupFrames();

@@ -15,6 +15,8 @@ import java.util.Random;
  * subclasses must set it before either runs.
  */
 public class Sprite implements Serializable {
+	  /** Hitbox types, as GameBoard.addPerson maps them to sprite classes. */
+	  public static final int UPRIGHT = 0, UPRIGHT_ALT = 4, SMALL = 5, SQUARE = 6, SLIM = 7, SQUAT = 8, WIDE = 9;
 	  protected static Random random = ResourceUtil.random;
 	  protected Bitmap bitmap;
 	  protected Bitmap currentBitmap;
