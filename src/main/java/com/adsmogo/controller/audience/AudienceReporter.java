@@ -197,12 +197,11 @@ public final class AudienceReporter {
 					cl = "";
 				}
 
-				// CPU info is appended directly after the screen size
 				networkUrl = String
 						.format("http://cfg."
 								+ AdsMogoRequestDomain.getSecondDomain()
 								+ randomDomain
-								+ "/Audiance.ashx?aid=%s&uid=%s&vr=%s&pn=%s&uv=%s&uc=%s&nt=%s&mn=%s&os=%s&dn=%s&si=%s%s&ra=%s&cn=%s&lc=%s&ll=%s",
+								+ "/Audiance.ashx?aid=%s&uid=%s&vr=%s&pn=%s&uv=%s&uc=%s&nt=%s&mn=%s&os=%s&dn=%s&si=%s&ra=%s&rm=%s&cn=%s&lc=%s&ll=%s",
 								mp, uid, "1.2.5", pn, uv, uc,
 								nt, mn, os, dn, si, ra, rm, cc, clc, cl);
 				int statusCode = new AdsMogoNetWorkHelper()

@@ -1,0 +1,6 @@
+// Stand-in for the MobWIN SDK's request record: its type (1 = plugin check).
+package com.tencent.exmobwin.net;
+
+public class NetRequest {
+	public int type;
+}
