@@ -728,7 +728,7 @@ public class MenuScreen implements Sprite {
     	else
     	{
     		canvas.save();
-    		canvas.translate(this.leftPanelX, this.leftPanelX);
+    		canvas.translate(this.leftPanelX, this.leftPanelY);
     		canvas.drawBitmap(this.leftPanelBitmap, null, this.leftPanelRect, null);
     		canvas.restore();
     		canvas.save();
@@ -974,7 +974,7 @@ public class MenuScreen implements Sprite {
     	if(DEBUG)
      		Log.w("time", "------------" + this.elapsedTime);
     	canvas.save();
-    	canvas.translate(this.leftPanelX, this.leftPanelX);
+    	canvas.translate(this.leftPanelX, this.leftPanelY);
     	canvas.drawBitmap(this.leftPanelBitmap, null, this.leftPanelRect, null);
     	canvas.restore();
     	canvas.save();

@@ -20,8 +20,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * Starts GameActivity the way the host does: the launch, then the surface's callbacks at
- * 800x480; the game thread then loads and draws the boards by itself.
+ * Starts GameActivity the way the host does: the launch with window focus, then the surface's
+ * callbacks at 800x480; the game thread then loads and draws the boards by itself.
  */
 @RunWith(HostRunner.class)
 @Config(shadows = ShadowHostSurfaceView.class)
@@ -34,7 +34,7 @@ public abstract class HostTest {
 	protected void launch() {
 		System.clearProperty("host.exit");
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		controller = Robolectric.buildActivity(GameActivity.class).setup();
+		controller = Robolectric.buildActivity(GameActivity.class).setup().windowFocusChanged(true);
 		activity = controller.get();
 		view = activity.getSniperView();
 		ShadowHostSurfaceView.HostHolder holder = holder();
