@@ -1957,7 +1957,7 @@ public class GameBoard implements Sprite{
 			secondsLeft = timeLeft / 1000;
 			centiseconds = (timeLeft % 1000) / 10;
 			timerPaint.getTextWidths(String.valueOf(secondsLeft), textWidths);
-			if(secondsLeft < levelTimeLimit * 0.15  && secondsLeft > (levelTimeLimit * 0.15 - 40))
+			if(timeLeft < levelTimeLimit * 0.15  && timeLeft > (levelTimeLimit * 0.15 - 40))
 				SoundManager.queueSound(1);
 		    
 		}
