@@ -1,14 +1,14 @@
 package com.prilevel.activity;
 
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Runs tasks in FIFO order; a task enqueued during runAll runs in the same pass.
  */
 public class RunnableQueue{
 	
-	private Queue runnables = new LinkedList();
+	private Queue runnables = new ConcurrentLinkedQueue();
 	
 	public void runAll(){
 		while(!runnables.isEmpty()){

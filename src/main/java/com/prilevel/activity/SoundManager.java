@@ -88,6 +88,9 @@ public class SoundManager {
 		if (bgmPlayer != null && musicShouldOn && !newBgm.isPlaying()) {
 			bgmPlayer.pause();
 		}
+		if (bgmPlayer != null) {
+			bgmPlayer.release();
+		}
 		bgmPlayer = newBgm;
 		if (newBgm != null) {
 			newBgm.setLooping(true);
@@ -131,8 +134,8 @@ public class SoundManager {
 	}
 
 	/**
-	 * After reset() the player must be prepared again before it can start. musicShouldOn is only
-	 * logged here.
+	 * The reset player is released and dropped, so a later resume finds no player to start.
+	 * musicShouldOn is only logged here.
 	 */
 	public static void resetBgm() {
 		boolean musicShouldOn = false;
@@ -149,6 +152,8 @@ public class SoundManager {
 			}
 			Log.w("bgm.isPlaying()", "" + bgmPlayer.isPlaying());
 			bgmPlayer.reset();
+			bgmPlayer.release();
+			bgmPlayer = null;
 		}
 	}
 
@@ -187,6 +192,7 @@ public class SoundManager {
 							
 							s.play();
 							soundQueue.remove(s);
+							lastSoundType = 10;
 							
 							break;
 						}
@@ -216,6 +222,9 @@ public class SoundManager {
 			if (bgmPlayer.isPlaying()) {
 					bgmPlayer.stop();
 				}
+			// A stopped player can't start again, so the next board's playMusic brings a new one.
+			bgmPlayer.release();
+			bgmPlayer = null;
 
 		
 		}

@@ -40,6 +40,7 @@ public class ResourceUtil {
 		Bitmap original = BitmapFactory.decodeResource(resources, resId, opts);
 		if(original == null){
 			Logger.log("decode resource wrong!");
+			return null;
 		}
 		if (!recycle) {
 			Logger.log("do not need to scale");

@@ -228,6 +228,7 @@ public class GameBoard implements Sprite{
 	private float scoreX = 720, scoreY = 18;
 	private float zoomSize = 476;
 	private float[] textWidths = new float[10];
+	private float[] scoreWidths = new float[10];
 
 	private Paint filterPaint = new Paint();
 	private Paint spritePaint = new Paint();
@@ -1540,8 +1541,6 @@ public class GameBoard implements Sprite{
 		 
 		// Wait 100 frames before showing the level result
 		tickCounter++;
-		// Both checkLevelClear and spawnIfNeeded call this once the level is empty, so tickCounter
-		// can rise by two per update.
 		if(tickCounter >= 100)
 		{
 			tickCounter = 0;
@@ -1575,7 +1574,7 @@ public class GameBoard implements Sprite{
 	 */
 	private void spawnIfNeeded() {
 		if (aliveCount == 0 && ((totalEnemies) <= (spawnedCount))) {
-			updateTimer();
+			// the level is clear: checkLevelClear counts its frames
 		} else if (aliveCount <= oneValue) {
 			int spawnCount;
 
@@ -1952,8 +1951,7 @@ public class GameBoard implements Sprite{
 				textWidths[i] = 0;
 			}
 			
-			// Example: 12 345 ms shows "12:34". Centiseconds are not zero-padded, so 12 050 ms
-			// shows "12:5".
+			// Example: 12 345 ms shows "12:34", and 12 050 ms shows "12:05".
 			secondsLeft = timeLeft / 1000;
 			centiseconds = (timeLeft % 1000) / 10;
 			timerPaint.getTextWidths(String.valueOf(secondsLeft), textWidths);
@@ -1968,18 +1966,18 @@ public class GameBoard implements Sprite{
 			textSize += textWidths[i];
 		}
 		// Right-aligned at timerX
-		canvas.drawText((String.valueOf(secondsLeft) + ":" + centiseconds), timerX-textSize, timerY, timerPaint);
+		canvas.drawText((String.valueOf(secondsLeft) + (centiseconds < 10 ? ":0" : ":") + centiseconds), timerX-textSize, timerY, timerPaint);
 	}
 
 	private void drawScore(Canvas canvas) {
 		for(int i=0; i<10; i++){
-			textWidths[i] = 0;
+			scoreWidths[i] = 0;
 		}
 
-		scorePaint.getTextWidths(String.valueOf(score),textWidths);
+		scorePaint.getTextWidths(String.valueOf(score),scoreWidths);
 		float textSize = 0;
 		for(int i=0; i<10; i++){
-			textSize += textWidths[i];
+			textSize += scoreWidths[i];
 		}
 		// Centred at scoreX
 		canvas.drawText((""+score), scoreX - textSize/2, scoreY, scorePaint);
@@ -2436,12 +2434,14 @@ public class GameBoard implements Sprite{
 			positionOccupied[person_i] = false;
 		}
 		loadLevelBitmap();
-		// Saved sprites are spawned again by loadPersons
-		spawnedCount -= aliveCount;
+		// Saved sprites are spawned again by loadPersons; dying ones were not saved, and the
+		// spawned count stays as saved
+		int savedSpawnedCount = spawnedCount;
 		aliveCount = 0;
 
 		sprites.clear();
 		loadPersons();
+		spawnedCount = savedSpawnedCount;
 
 
 		roundReady = false;

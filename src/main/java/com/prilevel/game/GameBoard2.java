@@ -177,6 +177,7 @@ public class GameBoard2 implements Sprite {
 	private long remainingTime;
 	private Typeface typeface;
 	private float[] textWidths = new float[10];
+	private float[] scoreWidths = new float[10];
 
 	private Paint filterPaint = new Paint();
 	private Paint resultPaint = new Paint();
@@ -770,7 +771,7 @@ public class GameBoard2 implements Sprite {
 	 */
 	private void spawnNextWave() {
 		if (aliveCount == 0 && totalEnemies <= spawnedCount) {
-			updateWinTimer();
+			// the level is clear: checkLevelClear counts its updates
 		} else if (aliveCount <= 1) {
 			int toSpawn;
 			if (totalEnemies - spawnedCount > typeStarts.length) {
@@ -1581,7 +1582,6 @@ public class GameBoard2 implements Sprite {
 	}
 
 	private void drawCurtain(Canvas canvas) {
-		updateCurtain();
 		canvas.save();
 		canvas.concat(curtainMatrix);
 		canvas.drawBitmap(TextureLoader.iconStar, null, curtainRect, null);
@@ -1781,18 +1781,18 @@ public class GameBoard2 implements Sprite {
 		}
 		// Right-aligned at timerX using the width of the leading number only. textWidths has room
 		// for 10 characters.
-		canvas.drawText(minutes + ":" + centiseconds, timerX - textWidth,
+		canvas.drawText(minutes + (centiseconds < 10 ? ":0" : ":") + centiseconds, timerX - textWidth,
 				timerY, timerPaint);
 	}
 
 	private void drawScore(Canvas canvas) {
 		float sumW = 0;
 		for (int i = 0; i < 10; i++) {
-			textWidths[i] = 0f;
+			scoreWidths[i] = 0f;
 		}
-		scorePaint.getTextWidths(String.valueOf(score), textWidths);
+		scorePaint.getTextWidths(String.valueOf(score), scoreWidths);
 		for (int i1 = 0; i1 < 10; i1++) {
-			sumW += textWidths[i1];
+			sumW += scoreWidths[i1];
 		}
 		// Centred on scoreX.
 		canvas.drawText("" + score, scoreX - sumW / 2, scoreY, scorePaint);

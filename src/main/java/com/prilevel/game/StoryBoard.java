@@ -47,7 +47,7 @@ public class StoryBoard implements Sprite{
 					   	   "terrorism. Over the years,\n" +
 					   	   "you have successfully\n" +
 					   	   "prevented lots of terrorist#" +
-					   	   "attacks." +
+					   	   "attacks.\n" +
 					   	   "Now, a new threat is\n" +
 					   	   "emerging. The largest\n" +
 					   	   "terrorist organization in\n" +
@@ -558,6 +558,8 @@ public class StoryBoard implements Sprite{
 		    	}
 		    }else if (type == '#'){// page break
 		    	textIndex++;
+		    	// a tap now shows this new page from its start
+		    	charPos = textIndex;
 		    	charCounter = -1;
 		    	lineCount = 0;
 		    	cursorX = 0;

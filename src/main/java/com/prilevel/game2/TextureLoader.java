@@ -605,6 +605,10 @@ public class TextureLoader {
 		sheetSixB[0] = Bitmap.createBitmap(tempPtr, (int) w*3, 0, (int)w, (int)h);
 		sheetSixB[1] = Bitmap.createBitmap(tempPtr, (int) w*4, 0, (int)w, (int)h);
 		
+		if (tempPtr != null && !tempPtr.isRecycled()) {
+			tempPtr.recycle();
+		}
+		
 		// sheet7: 6 columns x 1 row
 		tempPtr = BitmapFactory.decodeResource(resources, R.drawable.sheet7, decodeOptions);
 		W = tempPtr.getWidth(); 
@@ -621,6 +625,10 @@ public class TextureLoader {
 		sheetSevenC[1] = Bitmap.createBitmap(tempPtr, (int) w*3, 0, (int)w, (int)h);
 		sheetSevenB[0] = Bitmap.createBitmap(tempPtr, (int) w*4, 0, (int)w, (int)h);
 		sheetSevenB[1] = Bitmap.createBitmap(tempPtr, (int) w*5, 0, (int)w, (int)h);
+		
+		if (tempPtr != null && !tempPtr.isRecycled()) {
+			tempPtr.recycle();
+		}
 		
 		standaloneImage = BitmapFactory.decodeResource(resources, 2130837504, decodeOptions);
 	}

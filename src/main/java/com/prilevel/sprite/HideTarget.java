@@ -117,6 +117,7 @@ public class HideTarget extends Sprite{
     		}else{
     			//下一阶段
     			phase = STATE_UP;
+    			phaseStartTime = now;
     		}
     	}else if(phase == STATE_UP){
     		//窜到位
@@ -136,7 +137,7 @@ public class HideTarget extends Sprite{
     		}
     	}else if(phase == STATE_DOWN){
     		//缩回去
-    		if(now - lastEventTime < 150){
+    		if(now - phaseStartTime < 150){
     			currentBitmap = popFrames[1];
     		}else{
     			phase = STATE_HIDE;

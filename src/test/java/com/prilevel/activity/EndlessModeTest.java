@@ -204,6 +204,7 @@ public class EndlessModeTest extends HostTest {
 		tilt(1, -0.2f);
 		pause(400);
 		float free = (float) get("aimX") - x;
+		long holdStart = System.currentTimeMillis();
 		touch(MotionEvent.ACTION_DOWN, 50, 400);
 		assertTrue(get("holding"));
 		assertEquals(0.2f, shadowOf(bgm()).getLeftVolume(), 0);
@@ -211,6 +212,11 @@ public class EndlessModeTest extends HostTest {
 		pause(400);
 		float held = (float) get("aimX") - x;
 		assertTrue(free + " / " + held, free > 0 && held > 0 && held < free * 0.6f);
+		// the curtain rises once per frame at scrollSpeed (so a hold lasts its 6 s); the slack is
+		// the frame drawn just before the hold began
+		float raised = get("scrollOffset");
+		float most = (System.currentTimeMillis() - holdStart) * (float) get("scrollSpeed");
+		assertTrue(raised + " / " + most, raised > 0 && raised <= most * 1.4f);
 		touch(MotionEvent.ACTION_UP, 50, 400);
 		assertFalse(get("holding"));
 		assertEquals(0.5f, shadowOf(bgm()).getLeftVolume(), 0);

@@ -92,7 +92,12 @@ public abstract class HostTest {
 		if (controller == null) {
 			return;
 		}
-		controller.pause().stop().destroy();
+		controller.pause().stop();
+		// the window takes the surface away before the activity is destroyed
+		for (SurfaceHolder.Callback callback : new ArrayList<>(holder().getCallbacks())) {
+			callback.surfaceDestroyed(holder());
+		}
+		controller.destroy();
 		Field tracker = SniperView.class.getDeclaredField("surfaceTracker");
 		tracker.setAccessible(true);
 		((Thread) tracker.get(view)).join(5000);

@@ -26,6 +26,7 @@ import java.lang.reflect.Field;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 
@@ -106,11 +107,16 @@ public class MenuBoardTest extends HostTest {
 	public void mainButtonsOpenTheirBoardsAndLeavingReleasesTheMenu() {
 		launch();
 		waitMain();
+		MediaPlayer menuMusic = bgm();
 		tap(319, 407); // menu: help
 		waitFor(() -> view.boardStatus == 5);
 		assertNull(get(view.menuBoard, "backgroundBitmap"));
 		assertFalse(musicPlays());
+		// the stopped menu music is let go, so a resume has nothing to restart
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(menuMusic).getState());
+		controller.pause().resume();
 		MediaPlayer stopped = bgm();
+		assertNull(stopped);
 		back();
 		waitMain();
 		assertNotNull(get(view.menuBoard, "backgroundBitmap"));
@@ -150,7 +156,10 @@ public class MenuBoardTest extends HostTest {
 			GameSettings.recordStoryScore(score);
 			GameSettings.recordEndlessScore(score / 10);
 		}
+		MediaPlayer last = bgm();
 		finish();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(last).getState()); // released at destroy
+		assertNull(bgm());
 		GameSettings.difficulty = 0;
 		GameSettings.musicOn = GameSettings.soundOn = true;
 		GameSettings.pathThrough = false;

@@ -38,6 +38,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Story mode (story board 2, game board 3, result board) from the menu's toggle button. */
 public class StoryModeTest extends HostTest {
@@ -241,6 +242,22 @@ public class StoryModeTest extends HostTest {
 		assertEquals(2, view.boardStatus);
 		tap(400, 240);
 		waitFor(() -> view.boardStatus == 3 && GameBoard.state == 2);
+	}
+
+	@Test
+	public void aTapWhileTheSecondPageTypesShowsThatPage() {
+		start(1, 0);
+		toggle();
+		waitFor(() -> (Integer) get(view.storyBoard, "textIndex") > 2);
+		String text = ((String[]) get(view.storyBoard, "storyTexts"))[1];
+		synchronized (view.surfaceHolder) { // typing reaches the page break
+			ReflectionHelpers.setField(view.storyBoard, "textIndex", text.indexOf('#'));
+			ReflectionHelpers.setField(view.storyBoard, "charCounter", -1);
+		}
+		waitFor(() -> (Integer) get(view.storyBoard, "textIndex") > text.indexOf('#') + 2);
+		tap(400, 240);
+		assertEquals(text.length(), get(view.storyBoard, "charPos"));
+		assertFalse(flag(view.storyBoard, "storyDone"));
 	}
 
 	@Test

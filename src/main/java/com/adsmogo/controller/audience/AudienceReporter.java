@@ -169,13 +169,13 @@ public final class AudienceReporter {
 				// 包名
 				String pn = GetUserInfo.getPackageName(context);
 				// 应用版本名
-				String uv = GetUserInfo.getVersionName(context);
+				String uv = URLEncoder.encode(GetUserInfo.getVersionName(context));
 				// 应用版本号
 				String uc = GetUserInfo.getVersionCode(context) + "";
 				// 网络类型
 				String nt = GetUserInfo.getNetworkType(context);
 				// 网络运营商
-				String mn = GetUserInfo.getOperators(context);
+				String mn = URLEncoder.encode(GetUserInfo.getOperators(context));
 
 				// 操作系统版本
 				String os = URLEncoder.encode(android.os.Build.VERSION.RELEASE);
@@ -184,7 +184,7 @@ public final class AudienceReporter {
 				// 屏幕大小
 				String si = GetUserInfo.getScreenSize(context);
 				// CPU信息
-				String ra = GetUserInfo.GetCPUInfo();
+				String ra = URLEncoder.encode(GetUserInfo.GetCPUInfo());
 				// 内存信息
 				String rm = GetUserInfo.getMemoryInfo(context);
 				String cc = configCenter.getCountryCode();
@@ -192,6 +192,7 @@ public final class AudienceReporter {
 				if (configCenter.getCityName() == null) {
 					clc = "";
 				}
+				clc = URLEncoder.encode(clc);
 				String cl = configCenter.getLatitudeAndlongitude();
 				if (configCenter.getLatitudeAndlongitude() == null) {
 					cl = "";

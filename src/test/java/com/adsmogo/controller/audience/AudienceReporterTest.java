@@ -51,6 +51,6 @@ public class AudienceReporterTest {
 		layout.configCenter.adsMogoConfigDataList.getCurConfigData().getExtra().locationOn = 1;
 		reporter.sendAudience();
 		assertEquals("http://maps.google.com/maps/api/geocode/json?latlng=43.5,-79.25&sensor=false&language=zh-cn", urls.get(0));
-		assertTrue(urls.get(1), urls.get(1).endsWith("&cn=ca&lc=Ontario,Toronto&ll=43.5,-79.25"));
+		assertTrue(urls.get(1), urls.get(1).endsWith("&cn=ca&lc=Ontario%2CToronto&ll=43.5,-79.25"));
 	}
 }
