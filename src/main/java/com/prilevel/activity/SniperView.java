@@ -401,10 +401,13 @@ public class SniperView extends SurfaceView implements SurfaceHolder.Callback{
 	public void surfaceCreated(SurfaceHolder holder){
 		Logger.log("**************************surfaceCreated");
 		surfaceTracker.setCanDraw(true);
-		// The game timer pauses and resumes with the surface only while boardStatus is 3.
+		// The game timers pause and resume with the surface: the story game's while boardStatus
+		// is 3, the endless game's while it is 4.
 		if(boardStatus == 3 && (gameBoard.state == 2
 				|| endlessBoard.gameState == endlessBoard.STATE_PLAYING)){
 			gameBoard.resumeTimer();
+		}else if(boardStatus == 4 && endlessBoard.gameState == endlessBoard.STATE_PLAYING){
+			endlessBoard.resumeTimer();
 		}
 	}
 	
@@ -415,6 +418,8 @@ public class SniperView extends SurfaceView implements SurfaceHolder.Callback{
 		if(boardStatus == 3 && (gameBoard.state == 2
 				|| endlessBoard.gameState == endlessBoard.STATE_PLAYING)){
 			gameBoard.pauseTimer();
+		}else if(boardStatus == 4 && endlessBoard.gameState == endlessBoard.STATE_PLAYING){
+			endlessBoard.pauseTimer();
 		}
 	}
 }

@@ -1703,7 +1703,9 @@ public class GameBoard implements Sprite{
 
 		damageFlashing = false;
 		flashAlpha = opaqueAlpha;
-
+		// a clear left before its result does not carry into this level
+		timeCaptured = false;
+		tickCounter = 0;
 	}
 
 	

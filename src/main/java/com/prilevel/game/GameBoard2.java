@@ -1258,11 +1258,22 @@ public class GameBoard2 implements Sprite {
 		gameState = STATE_PLAYING;
 		flashOn = false;
 		hitFlashTimer = 255;
+		// a clear left before its award does not carry into this round
+		winPending = false;
+		winFrames = 0;
 	}
 
 	public void resetTimer() {
 		startTime = System.currentTimeMillis();
 		pauseOffset = 0;
+	}
+
+	public void pauseTimer() {
+		pauseOffset = System.currentTimeMillis() - startTime;
+	}
+
+	public void resumeTimer() {
+		startTime = System.currentTimeMillis() - pauseOffset;
 	}
 
 	/**

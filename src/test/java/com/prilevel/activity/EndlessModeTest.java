@@ -302,6 +302,31 @@ public class EndlessModeTest extends HostTest {
 	}
 
 	@Test
+	public void roundClockPausesWithTheSurfaceAndAClearLeftBeforeItsAwardDoesNotCarryOver() {
+		start(200, 3, 5);
+		long played = System.currentTimeMillis() - (long) get("startTime");
+		surface(false);
+		pause(1500);
+		surface(true);
+		assertEquals(played, System.currentTimeMillis() - (long) get("startTime"), 500);
+
+		synchronized (view.surfaceHolder) { // the wave on the field is the level's last
+			ReflectionHelpers.setField(view.endlessBoard, "totalEnemies", get("spawnedCount"));
+		}
+		waitLong(() -> {
+			shoot(0);
+			pause(100);
+			return get("winPending");
+		});
+		back();
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+		waitFor(() -> view.boardStatus == 1 && ReflectionHelpers.<Boolean>getField(view.menuBoard, "inputEnabled"));
+		tap(300, 336);
+		waitFor(() -> view.boardStatus == 4 && GameBoard2.gameState == GameBoard2.STATE_PLAYING);
+		assertFalse(get("winPending"));
+	}
+
+	@Test
 	public void backKeyDialogCancelPlaysOnAndConfirmLeavesTheSavedRun() {
 		start(500, 4, 2);
 		back();

@@ -82,6 +82,17 @@ public abstract class HostTest {
 		pause(50);
 	}
 
+	/** The host's surface going away and coming back. */
+	protected void surface(boolean created) {
+		for (SurfaceHolder.Callback callback : new ArrayList<>(holder().getCallbacks())) {
+			if (created) {
+				callback.surfaceCreated(holder());
+			} else {
+				callback.surfaceDestroyed(holder());
+			}
+		}
+	}
+
 	protected void tap(float x, float y) {
 		touch(MotionEvent.ACTION_DOWN, x, y);
 		touch(MotionEvent.ACTION_UP, x, y);
@@ -93,10 +104,7 @@ public abstract class HostTest {
 			return;
 		}
 		controller.pause().stop();
-		// the window takes the surface away before the activity is destroyed
-		for (SurfaceHolder.Callback callback : new ArrayList<>(holder().getCallbacks())) {
-			callback.surfaceDestroyed(holder());
-		}
+		surface(false); // the window takes the surface away before the activity is destroyed
 		controller.destroy();
 		Field tracker = SniperView.class.getDeclaredField("surfaceTracker");
 		tracker.setAccessible(true);

@@ -107,6 +107,7 @@ public class MenuBoardTest extends HostTest {
 	public void mainButtonsOpenTheirBoardsAndLeavingReleasesTheMenu() {
 		launch();
 		waitMain();
+		waitMenuMusic(null);
 		MediaPlayer menuMusic = bgm();
 		tap(319, 407); // menu: help
 		waitFor(() -> view.boardStatus == 5);

@@ -16,7 +16,6 @@ import android.media.MediaPlayer;
 import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
 
 import com.prilevel.R;
 import com.prilevel.debug.DataWriter;
@@ -206,17 +205,6 @@ public class StoryModeTest extends HostTest {
 		}
 		try (ObjectOutputStream out = new ObjectOutputStream(app().openFileOutput("OBJ.sav", 0))) {
 			out.writeObject(params);
-		}
-	}
-
-	/** The host's surface going away and coming back. */
-	private void surface(boolean created) {
-		for (SurfaceHolder.Callback callback : holder().getCallbacks()) {
-			if (created) {
-				callback.surfaceCreated(holder());
-			} else {
-				callback.surfaceDestroyed(holder());
-			}
 		}
 	}
 
@@ -470,6 +458,20 @@ public class StoryModeTest extends HostTest {
 		settle();
 		assertEquals(2, view.boardStatus);
 		assertEquals(1, get(view.storyBoard, "storyIndex"));
+	}
+
+	@Test
+	public void aClearLeftBeforeItsResultDoesNotFreezeTheNextMissionsClock() throws Exception {
+		save(0, 3, 50, 28, 100000, 8); // the last enemy of level 0 left
+		start(0, 0);
+		toggle();
+		RectF target = (RectF) get(sprites().get(0), "bounds");
+		zoomAt(target.centerX(), target.bottom - 8);
+		touch(MotionEvent.ACTION_DOWN, 720, 420);
+		waitFor(() -> flag(view.gameBoard, "timeCaptured"));
+		leave();
+		mission();
+		assertFalse(flag(view.gameBoard, "timeCaptured"));
 	}
 
 	@Test
