@@ -116,12 +116,11 @@ public class MenuBoardTest extends HostTest {
 		// the stopped menu music is let go, so a resume has nothing to restart
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(menuMusic).getState());
 		controller.pause().resume();
-		MediaPlayer stopped = bgm();
-		assertNull(stopped);
+		assertNull(bgm());
 		back();
 		waitMain();
 		assertNotNull(get(view.menuBoard, "backgroundBitmap"));
-		waitMenuMusic(stopped);
+		waitMenuMusic(null);
 		tap(316, 266); // toggle: no saved game, so the story board
 		waitFor(() -> view.boardStatus == 2);
 	}
