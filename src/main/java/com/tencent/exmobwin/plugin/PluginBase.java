@@ -2,6 +2,8 @@ package com.tencent.exmobwin.plugin;
 
 import android.content.Context;
 
+import com.tencent.exmobwin.util.PluginFiles;
+
 import java.io.File;
 
 public abstract class PluginBase {
@@ -41,14 +43,13 @@ public abstract class PluginBase {
 
 		String fileName = (String) PluginTypes.jarNames.get(type) + ".jar";
 
-		String filePath = com.tencent.exmobwin.util.PluginFiles.getPluginDir(context, true);
+		String filePath = PluginFiles.getPluginDir(context, true);
 		if (filePath != null && new File(filePath, fileName).exists()) {
 			if (type == 0)
 				localPath = filePath;
 			else
 				remotePath = filePath;
-		} else if ((filePath = com.tencent.exmobwin.util.PluginFiles
-				.getPluginDir(context, false)) != null
+		} else if ((filePath = PluginFiles.getPluginDir(context, false)) != null
 				&& new File(filePath, fileName).exists()) {
 			if (type == 0)
 				localPath = filePath;

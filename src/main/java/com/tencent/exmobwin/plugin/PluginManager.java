@@ -3,6 +3,16 @@ package com.tencent.exmobwin.plugin;
 import android.content.Context;
 import android.os.Environment;
 
+import com.tencent.exmobwin.banner.BannerPlugin;
+import com.tencent.exmobwin.data.DeviceInfo;
+import com.tencent.exmobwin.data.LocalPlugin;
+import com.tencent.exmobwin.data.PluginInfo;
+import com.tencent.exmobwin.data.PluginStorage;
+import com.tencent.exmobwin.net.HttpCallback;
+import com.tencent.exmobwin.net.NetRequest;
+import com.tencent.exmobwin.net.NetworkUtil;
+import com.tencent.exmobwin.util.PluginFiles;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -13,8 +23,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PluginManager implements
-		com.tencent.exmobwin.net.HttpCallback {
+public class PluginManager implements HttpCallback {
 	private static final Object lock = new Object();
 	private static PluginManager instance = null;
 	public static final String BASE_URL = "http://adv.app.qq.com/mobwin_plugin/";
@@ -31,7 +40,7 @@ public class PluginManager implements
 	public static final int TYPE_DOWNLOAD = 2;
 	public static final int TYPE_INSTALL = 3;
 	public static final int MAX_RETRY = 10;
-	private com.tencent.exmobwin.data.PluginStorage storage;
+	private PluginStorage storage;
 	private PluginLoader loader;
 	public boolean initialized;
 	private static final String TAG = "PluginManager";
@@ -67,7 +76,7 @@ public class PluginManager implements
 		if (this.loader != null) {
 			this.loader.release();
 		}
-		com.tencent.exmobwin.util.PluginFiles.release(this.context);
+		PluginFiles.release(this.context);
 		this.initialized = false;
 		instance = null;
 		this.context = null;
@@ -76,17 +85,16 @@ public class PluginManager implements
 		deleteLock();
 	}
 
-	private com.tencent.exmobwin.data.LocalPlugin getLocalPlugin(
+	private LocalPlugin getLocalPlugin(
 			boolean sdCard, int type) {
-		com.tencent.exmobwin.data.LocalPlugin plugin = new com.tencent.exmobwin.data.LocalPlugin();
+		LocalPlugin plugin = new LocalPlugin();
 		plugin.setType(type);
-		String dir = com.tencent.exmobwin.util.PluginFiles.getPluginDir(this.context,
-				sdCard);
+		String dir = PluginFiles.getPluginDir(this.context, sdCard);
 		String fileName = (String) PluginTypes.jarNames
 				.get(Integer.valueOf(type)) + ".jar";
 		File file = new File(dir, fileName);
 		if (file.exists()) {
-			String md5 = com.tencent.exmobwin.util.PluginFiles.md5(file);
+			String md5 = PluginFiles.md5(file);
 			plugin.setMd5(md5);
 		}
 		return plugin;
@@ -111,9 +119,8 @@ public class PluginManager implements
 
 	private boolean checkLock() {
 		boolean bRet = false;
-		int lock = com.tencent.exmobwin.util.PluginFiles.getLockState();
-		String str = com.tencent.exmobwin.util.PluginFiles
-				.getRootDir() + "lock";
+		int lock = PluginFiles.getLockState();
+		String str = PluginFiles.getRootDir() + "lock";
 		if (lock == 1) {
 			long lastModified = new File(str).lastModified();
 			if (System.currentTimeMillis() - lastModified < this.lockTimeoutMillis) {
@@ -122,14 +129,14 @@ public class PluginManager implements
 			} else {
 				PluginLog.debug("PluginManager",
 						"lock文件生命超过时间限制，删除");
-				com.tencent.exmobwin.util.PluginFiles.deleteLock();
+				PluginFiles.deleteLock();
 			}
 		} else if (lock == 0) {
-			com.tencent.exmobwin.util.PluginFiles.createLock();
+			PluginFiles.createLock();
 			this.lockOwned = true;
 			bRet = true;
 		} else {
-			com.tencent.exmobwin.util.PluginFiles.deleteLock();
+			PluginFiles.deleteLock();
 		}
 
 		return bRet;
@@ -152,8 +159,7 @@ public class PluginManager implements
 						int type = item.getInt("type");
 						if (("".equals(downUrl)) || (downUrl == null))
 							continue;
-						com.tencent.exmobwin.data.PluginInfo 
-						info = new com.tencent.exmobwin.data.PluginInfo();
+						PluginInfo info = new PluginInfo();
 						info.setType(type);
 						info.setDownUrl(downUrl);
 						info.setMd5(md5);
@@ -176,7 +182,7 @@ public class PluginManager implements
 		Iterator iterator = this.typeMap.keySet().iterator();
 		while (iterator.hasNext()) {
 			int i = ((Integer) iterator.next()).intValue();
-			com.tencent.exmobwin.data.PluginInfo info = this.storage
+			PluginInfo info = this.storage
 					.get(i);
 			if (info != null) {
 				String pluginDir;
@@ -195,20 +201,18 @@ public class PluginManager implements
 					this.loader.update(info);
 					continue;
 				case 2:
-					pluginDir = com.tencent.exmobwin.util.PluginFiles
-							.getPluginDir(this.context, sdCard);
+					pluginDir = PluginFiles.getPluginDir(this.context, sdCard);
 					String name = (String) PluginTypes.jarNames
 							.get(Integer.valueOf(info.getType()));
 					String fileName = name + ".jar";
 					String pluginPath = pluginDir + fileName;
-					String tempDir = com.tencent.exmobwin.util.PluginFiles
-							.getTempDir(this.context, sdCard);
+					String tempDir = PluginFiles.getTempDir(this.context, sdCard);
 					String tempPath = tempDir + fileName;
-					if (com.tencent.exmobwin.util.PluginFiles.replaceFile(pluginPath, tempPath) == 1) {
+					if (PluginFiles.replaceFile(pluginPath, tempPath) == 1) {
 						info.setPath(pluginPath);
 						info.setState(0);
 					} else {
-						com.tencent.exmobwin.util.PluginFiles.deleteFile(tempPath);
+						PluginFiles.deleteFile(tempPath);
 						info.setState(0);
 					}
 					this.storage.save(info);
@@ -225,8 +229,7 @@ public class PluginManager implements
 		JSONObject report = null;
 		if (data == null)
 			return report;
-		com.tencent.exmobwin.data.DeviceInfo 
-		device = new com.tencent.exmobwin.data.DeviceInfo(this.context);
+		DeviceInfo device = new DeviceInfo(this.context);
 		report = new JSONObject();
 		try {
 			report.put("imei", device.getImei());
@@ -234,13 +237,12 @@ public class PluginManager implements
 			report.put("mac", device.getMac());
 			report.put("basicVersion", "2.0");
 			report.put("hasSdCard", device.hasSdCard());
-			report.put("netType", com.tencent.exmobwin.net.NetworkUtil
-					.getNetType(this.context));
+			report.put("netType", NetworkUtil.getNetType(this.context));
 			JSONArray pluginArray = new JSONArray();
 			int i = data.size();
 			for (int j = 0; j < i; j++) {
 				JSONObject item = new JSONObject();
-				com.tencent.exmobwin.data.LocalPlugin plugin = (com.tencent.exmobwin.data.LocalPlugin) data
+				LocalPlugin plugin = (LocalPlugin) data
 						.get(j);
 				item.put("type", plugin.getType());
 				item.put("pluginMd5", plugin.getMd5());
@@ -269,13 +271,11 @@ public class PluginManager implements
 			switch (element) {
 			case 1:
 				this.typeMap.put(Integer.valueOf(1),
-						com.tencent.exmobwin.banner.BannerPlugin
-						.getInstance());
+						BannerPlugin.getInstance());
 			}
 		boolean bBoolean = "mounted".equals(Environment
 				.getExternalStorageState());
-		this.storage = new com.tencent.exmobwin.data.PluginStorage(
-				context, bBoolean);
+		this.storage = new PluginStorage(context, bBoolean);
 		this.loader = new PluginLoader(context, bBoolean,
 				this.typeMap);
 		checkPlugins(bBoolean);
@@ -295,12 +295,10 @@ public class PluginManager implements
 					break;
 				case 1:
 					if (enabled) 
-						com.tencent.exmobwin.banner.BannerPlugin
-						.getInstance().load(this.context, appId,
+						BannerPlugin.getInstance().load(this.context, appId,
 								bannerId, slotId);
 					else
-						com.tencent.exmobwin.banner.BannerPlugin
-						.getInstance().unload(this.context);
+						BannerPlugin.getInstance().unload(this.context);
 					break;
 				}
 			}
@@ -310,7 +308,7 @@ public class PluginManager implements
 
 	@Override
 	public void onError(int errorCode,
-			com.tencent.exmobwin.net.NetRequest responseData) {
+			NetRequest responseData) {
 		switch (responseData.type) {
 		case 1:
 			PluginLog.info("PluginManager",
@@ -323,10 +321,9 @@ public class PluginManager implements
 
 	@Override
 	public void onResponse(HttpResponse response,
-			com.tencent.exmobwin.net.NetRequest responseData) {
+			NetRequest responseData) {
 		try {
-			byte[] rawBytes = com.tencent.exmobwin.util.PluginFiles
-					.readBytes(response.getEntity().getContent());
+			byte[] rawBytes = PluginFiles.readBytes(response.getEntity().getContent());
 			if (rawBytes == null)
 				return;
 			byte[] decodedBytes = PluginCodec.decode(rawBytes);
@@ -342,7 +339,7 @@ public class PluginManager implements
 				case 1:
 					int i = plugins.size();
 					for (int j = 0; j < i; j++) {
-						com.tencent.exmobwin.data.PluginInfo info = (com.tencent.exmobwin.data.PluginInfo) plugins
+						PluginInfo info = (PluginInfo) plugins
 								.get(j);
 						this.loader.update(info);
 					}
@@ -365,7 +362,7 @@ public class PluginManager implements
 	public void deleteLock() {
 		if (this.lockOwned) {
 			PluginLog.debug("PluginManager", "删除lock文件");
-			com.tencent.exmobwin.util.PluginFiles.deleteLock();
+			PluginFiles.deleteLock();
 		}
 	}
 
