@@ -24,7 +24,6 @@ public abstract class PluginBase {
 		this.pluginMd5 = "";
 		this.localPath = "";
 		this.remotePath = "";
-		this.version = -1;
 		this.version = pluginVersion;
 	}
 
@@ -41,7 +40,7 @@ public abstract class PluginBase {
 	protected boolean checkJar(int type) {
 		boolean bRet = true;
 
-		String fileName = (String) PluginTypes.jarNames.get(type) + ".jar";
+		String fileName = PluginTypes.jarNames.get(type) + ".jar";
 
 		String filePath = PluginFiles.getPluginDir(context, true);
 		if (filePath != null && new File(filePath, fileName).exists()) {
@@ -62,17 +61,11 @@ public abstract class PluginBase {
 	}
 
 	protected String getLocalJarName() {
-		String jarFileName = localPath
-				+ (String) PluginTypes.jarNames.get(Integer.valueOf(0)) + ".jar";
-
-		return jarFileName;
+		return localPath + PluginTypes.jarNames.get(0) + ".jar";
 	}
 
 	protected String getRemoteJarName() {
-		String jarFileName = remotePath
-				+ (String) PluginTypes.jarNames.get(Integer.valueOf(version)) + ".jar";
-
-		return jarFileName;
+		return remotePath + PluginTypes.jarNames.get(version) + ".jar";
 	}
 
 	public Context getContext() {

@@ -90,8 +90,7 @@ public class PluginManager implements HttpCallback {
 		LocalPlugin plugin = new LocalPlugin();
 		plugin.setType(type);
 		String dir = PluginFiles.getPluginDir(this.context, sdCard);
-		String fileName = (String) PluginTypes.jarNames
-				.get(Integer.valueOf(type)) + ".jar";
+		String fileName = PluginTypes.jarNames.get(type) + ".jar";
 		File file = new File(dir, fileName);
 		if (file.exists()) {
 			String md5 = PluginFiles.md5(file);
@@ -102,8 +101,7 @@ public class PluginManager implements HttpCallback {
 
 	private void checkPlugins(boolean sdCard) {
 		if (sdCard) {
-			boolean bool = checkLock();
-			if (!bool)
+			if (!checkLock())
 				return;
 		}
 		ArrayList plugins = collectPlugins(sdCard);
@@ -175,22 +173,18 @@ public class PluginManager implements HttpCallback {
 	}
 
 	public ArrayList collectPlugins(boolean sdCard) {
-		ArrayList plugins = null;
 		if (this.storage == null)
-			return plugins;
-		plugins = new ArrayList();
+			return null;
+		ArrayList plugins = new ArrayList();
 		Iterator iterator = this.typeMap.keySet().iterator();
 		while (iterator.hasNext()) {
 			int i = ((Integer) iterator.next()).intValue();
 			PluginInfo info = this.storage
 					.get(i);
 			if (info != null) {
-				String pluginDir;
-				int j;
 				if (info.getType() == -1)
 					info.setType(i);
-				j = info.getState();
-				switch (j) {
+				switch (info.getState()) {
 				default:
 					continue;
 				case 0:
@@ -201,9 +195,8 @@ public class PluginManager implements HttpCallback {
 					this.loader.update(info);
 					continue;
 				case 2:
-					pluginDir = PluginFiles.getPluginDir(this.context, sdCard);
-					String name = (String) PluginTypes.jarNames
-							.get(Integer.valueOf(info.getType()));
+					String pluginDir = PluginFiles.getPluginDir(this.context, sdCard);
+					String name = PluginTypes.jarNames.get(info.getType());
 					String fileName = name + ".jar";
 					String pluginPath = pluginDir + fileName;
 					String tempDir = PluginFiles.getTempDir(this.context, sdCard);
@@ -226,11 +219,10 @@ public class PluginManager implements HttpCallback {
 	}
 
 	protected JSONObject buildReport(ArrayList data) {
-		JSONObject report = null;
 		if (data == null)
-			return report;
+			return null;
 		DeviceInfo device = new DeviceInfo(this.context);
-		report = new JSONObject();
+		JSONObject report = new JSONObject();
 		try {
 			report.put("imei", device.getImei());
 			report.put("uuid", device.getUuid());
@@ -239,11 +231,9 @@ public class PluginManager implements HttpCallback {
 			report.put("hasSdCard", device.hasSdCard());
 			report.put("netType", NetworkUtil.getNetType(this.context));
 			JSONArray pluginArray = new JSONArray();
-			int i = data.size();
-			for (int j = 0; j < i; j++) {
+			for (int i = 0; i < data.size(); i++) {
 				JSONObject item = new JSONObject();
-				LocalPlugin plugin = (LocalPlugin) data
-						.get(j);
+				LocalPlugin plugin = (LocalPlugin) data.get(i);
 				item.put("type", plugin.getType());
 				item.put("pluginMd5", plugin.getMd5());
 				pluginArray.put(item);
@@ -266,11 +256,11 @@ public class PluginManager implements HttpCallback {
 		PluginLog.info("PluginManager", "initialized!");
 		this.initialized = true;
 		this.context = context;
-		this.typeMap.put(Integer.valueOf(0), null);
+		this.typeMap.put(0, null);
 		for (int element : types)
 			switch (element) {
 			case 1:
-				this.typeMap.put(Integer.valueOf(1),
+				this.typeMap.put(1,
 						BannerPlugin.getInstance());
 			}
 		boolean bBoolean = "mounted".equals(Environment
@@ -331,16 +321,13 @@ public class PluginManager implements HttpCallback {
 				return;
 			switch (responseData.type) {
 			case 1:
-				String str = new String(decodedBytes,
-						"utf-8").toString();
+				String str = new String(decodedBytes, "utf-8");
 				PluginLog.debug("center_level1", "Check response: " + str);
 				ArrayList plugins = parsePlugins(str);
 				switch (responseCode) {
 				case 1:
-					int i = plugins.size();
-					for (int j = 0; j < i; j++) {
-						PluginInfo info = (PluginInfo) plugins
-								.get(j);
+					for (int i = 0; i < plugins.size(); i++) {
+						PluginInfo info = (PluginInfo) plugins.get(i);
 						this.loader.update(info);
 					}
 					break;
