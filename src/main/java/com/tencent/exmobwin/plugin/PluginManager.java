@@ -68,7 +68,7 @@ public class PluginManager implements HttpCallback {
 	}
 
 	public void destroy() {
-		PluginLog.info("PluginManager", "PluginManager destroy!");
+		PluginLog.info(TAG, "PluginManager destroy!");
 		if (this.typeMap != null) {
 			this.typeMap.clear();
 			this.typeMap = null;
@@ -112,24 +112,24 @@ public class PluginManager implements HttpCallback {
 	}
 
 	public static String getSdkVersion() {
-		return "2.0";
+		return SDK_VERSION;
 	}
 
 	private boolean checkLock() {
 		boolean bRet = false;
-		int lock = PluginFiles.getLockState();
-		String str = PluginFiles.getRootDir() + "lock";
-		if (lock == 1) {
-			long lastModified = new File(str).lastModified();
+		int lockState = PluginFiles.getLockState();
+		String lockPath = PluginFiles.getRootDir() + "lock";
+		if (lockState == 1) {
+			long lastModified = new File(lockPath).lastModified();
 			if (System.currentTimeMillis() - lastModified < this.lockTimeoutMillis) {
-				PluginLog.debug("PluginManager",
+				PluginLog.debug(TAG,
 						"lock文件生命没到半天，有其他应用在管理插件，本应用不做处理");
 			} else {
-				PluginLog.debug("PluginManager",
+				PluginLog.debug(TAG,
 						"lock文件生命超过时间限制，删除");
 				PluginFiles.deleteLock();
 			}
-		} else if (lock == 0) {
+		} else if (lockState == 0) {
 			PluginFiles.createLock();
 			this.lockOwned = true;
 			bRet = true;
@@ -178,18 +178,18 @@ public class PluginManager implements HttpCallback {
 		ArrayList plugins = new ArrayList();
 		Iterator iterator = this.typeMap.keySet().iterator();
 		while (iterator.hasNext()) {
-			int i = ((Integer) iterator.next()).intValue();
+			int type = ((Integer) iterator.next()).intValue();
 			PluginInfo info = this.storage
-					.get(i);
+					.get(type);
 			if (info != null) {
 				if (info.getType() == -1)
-					info.setType(i);
+					info.setType(type);
 				switch (info.getState()) {
 				default:
 					continue;
 				case 0:
 					plugins.add(getLocalPlugin(sdCard,
-							i));
+							type));
 					continue;
 				case 1:
 					this.loader.update(info);
@@ -212,7 +212,7 @@ public class PluginManager implements HttpCallback {
 					continue;
 				}
 			}
-			plugins.add(getLocalPlugin(sdCard, i));
+			plugins.add(getLocalPlugin(sdCard, type));
 		}
 
 		return plugins;
@@ -227,7 +227,7 @@ public class PluginManager implements HttpCallback {
 			report.put("imei", device.getImei());
 			report.put("uuid", device.getUuid());
 			report.put("mac", device.getMac());
-			report.put("basicVersion", "2.0");
+			report.put("basicVersion", BASIC_VERSION);
 			report.put("hasSdCard", device.hasSdCard());
 			report.put("netType", NetworkUtil.getNetType(this.context));
 			JSONArray pluginArray = new JSONArray();
@@ -253,7 +253,7 @@ public class PluginManager implements HttpCallback {
 	}
 
 	public void init(Context context, int[] types) {
-		PluginLog.info("PluginManager", "initialized!");
+		PluginLog.info(TAG, "initialized!");
 		this.initialized = true;
 		this.context = context;
 		this.typeMap.put(0, null);
@@ -263,12 +263,12 @@ public class PluginManager implements HttpCallback {
 				this.typeMap.put(1,
 						BannerPlugin.getInstance());
 			}
-		boolean bBoolean = "mounted".equals(Environment
+		boolean sdCard = Environment.MEDIA_MOUNTED.equals(Environment
 				.getExternalStorageState());
-		this.storage = new PluginStorage(context, bBoolean);
-		this.loader = new PluginLoader(context, bBoolean,
+		this.storage = new PluginStorage(context, sdCard);
+		this.loader = new PluginLoader(context, sdCard,
 				this.typeMap);
-		checkPlugins(bBoolean);
+		checkPlugins(sdCard);
 	}
 
 	public void updateBanners(String appId, String bannerId, String slotId,
@@ -298,10 +298,10 @@ public class PluginManager implements HttpCallback {
 
 	@Override
 	public void onError(int errorCode,
-			NetRequest responseData) {
-		switch (responseData.type) {
+			NetRequest request) {
+		switch (request.type) {
 		case 1:
-			PluginLog.info("PluginManager",
+			PluginLog.info(TAG,
 					"Check jar is failed! errorCode: " + errorCode);
 			break;
 		default:
@@ -311,7 +311,7 @@ public class PluginManager implements HttpCallback {
 
 	@Override
 	public void onResponse(HttpResponse response,
-			NetRequest responseData) {
+			NetRequest request) {
 		try {
 			byte[] rawBytes = PluginFiles.readBytes(response.getEntity().getContent());
 			if (rawBytes == null)
@@ -319,11 +319,11 @@ public class PluginManager implements HttpCallback {
 			byte[] decodedBytes = PluginCodec.decode(rawBytes);
 			if (decodedBytes == null)
 				return;
-			switch (responseData.type) {
+			switch (request.type) {
 			case 1:
-				String str = new String(decodedBytes, "utf-8");
-				PluginLog.debug("center_level1", "Check response: " + str);
-				ArrayList plugins = parsePlugins(str);
+				String body = new String(decodedBytes, "utf-8");
+				PluginLog.debug("center_level1", "Check response: " + body);
+				ArrayList plugins = parsePlugins(body);
 				switch (responseCode) {
 				case 1:
 					for (int i = 0; i < plugins.size(); i++) {
@@ -348,7 +348,7 @@ public class PluginManager implements HttpCallback {
 
 	public void deleteLock() {
 		if (this.lockOwned) {
-			PluginLog.debug("PluginManager", "删除lock文件");
+			PluginLog.debug(TAG, "删除lock文件");
 			PluginFiles.deleteLock();
 		}
 	}
