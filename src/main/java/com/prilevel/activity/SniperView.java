@@ -36,7 +36,7 @@ public class SniperView extends SurfaceView implements SurfaceHolder.Callback{
 	
 	Context context;
 	SurfaceHolder surfaceHolder;
-	private GameThread surfaceTracker;
+	private GameThread gameThread;
 	
 	private int screenWidth = -1;
 	private int screenHeight = -1;	
@@ -85,7 +85,7 @@ public class SniperView extends SurfaceView implements SurfaceHolder.Callback{
 		Logger.logWithTag("screenWidth", "" + screenWidth);
 		Logger.logWithTag("screenHeight", "" + screenHeight);
 		
-		surfaceTracker = new GameThread(this);
+		gameThread = new GameThread(this);
 		setKeepScreenOn(true);
 		
 	}
@@ -103,7 +103,7 @@ public class SniperView extends SurfaceView implements SurfaceHolder.Callback{
 		Logger.logWithTag("screenWidth", "" + screenWidth);
 		Logger.logWithTag("screenHeight", "" + screenHeight);
 		
-		surfaceTracker = new GameThread(this);
+		gameThread = new GameThread(this);
 		setKeepScreenOn(true);
 	}
 	
@@ -394,13 +394,13 @@ public class SniperView extends SurfaceView implements SurfaceHolder.Callback{
 		screenHeight = width;
 		Logger.logWithTag("screenWidth", "" + screenWidth);
 		Logger.logWithTag("screenHeight", "" + screenHeight);
-		surfaceTracker.onSurfaceSizeChanged(screenWidth, screenHeight);
+		gameThread.onSurfaceSizeChanged(screenWidth, screenHeight);
 	}
 	
 	@Override
 	public void surfaceCreated(SurfaceHolder holder){
 		Logger.log("**************************surfaceCreated");
-		surfaceTracker.setCanDraw(true);
+		gameThread.setCanDraw(true);
 		// The game timers pause and resume with the surface: the story game's while boardStatus
 		// is 3, the endless game's while it is 4.
 		if(boardStatus == 3 && (gameBoard.state == 2
@@ -414,7 +414,7 @@ public class SniperView extends SurfaceView implements SurfaceHolder.Callback{
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder){
 		Logger.log("**************************surfaceDestroyed");
-		surfaceTracker.setCanDraw(false);
+		gameThread.setCanDraw(false);
 		if(boardStatus == 3 && (gameBoard.state == 2
 				|| endlessBoard.gameState == endlessBoard.STATE_PLAYING)){
 			gameBoard.pauseTimer();

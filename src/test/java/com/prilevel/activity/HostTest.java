@@ -106,7 +106,7 @@ public abstract class HostTest {
 		controller.pause().stop();
 		surface(false); // the window takes the surface away before the activity is destroyed
 		controller.destroy();
-		Field tracker = SniperView.class.getDeclaredField("surfaceTracker");
+		Field tracker = SniperView.class.getDeclaredField("gameThread");
 		tracker.setAccessible(true);
 		((Thread) tracker.get(view)).join(5000);
 	}
