@@ -221,8 +221,8 @@ public class SniperView extends SurfaceView implements SurfaceHolder.Callback{
 	}
     
     /** Start a board*/
-    public void startBoard(Sprite nextBoard){
-		queueRunnable(new BoardSwitchTask(this, nextBoard));
+    public void startBoard(Sprite currentBoard){
+		queueRunnable(new BoardSwitchTask(this, currentBoard));
 	}
 	
     /** Insert a new Runnable to runnable Queue*/
@@ -258,9 +258,9 @@ public class SniperView extends SurfaceView implements SurfaceHolder.Callback{
 		}
 	}
 	
-	public void goToEndlessBoard(Sprite nextBoard) {
+	public void goToEndlessBoard(Sprite currentBoard) {
 		Logger.log("go to Endless Board");
-		queueRunnable(new EndlessBoardTask(this, nextBoard));
+		queueRunnable(new EndlessBoardTask(this, currentBoard));
 		
 	}
 	
@@ -270,9 +270,9 @@ public class SniperView extends SurfaceView implements SurfaceHolder.Callback{
 		}
 	}
 	
-	public void goToGameBoard(Sprite nextBoard) {
+	public void goToGameBoard(Sprite currentBoard) {
 		Logger.log("go to gameBoard");	
-		queueRunnable(new GameBoardTask(this, nextBoard));
+		queueRunnable(new GameBoardTask(this, currentBoard));
 	}
 	
 	
@@ -287,9 +287,9 @@ public class SniperView extends SurfaceView implements SurfaceHolder.Callback{
 		}
 	}
 	
-	public void goToHelpBoard(Sprite nextBoard){
+	public void goToHelpBoard(Sprite currentBoard){
 		Logger.log("go to help Board");	
-		queueRunnable(new HelpBoardTask(this, nextBoard));
+		queueRunnable(new HelpBoardTask(this, currentBoard));
 	}
 	
 	/**
@@ -303,22 +303,22 @@ public class SniperView extends SurfaceView implements SurfaceHolder.Callback{
 		}
 	}
 	
-	public void goToMenuBoard(Sprite nextBoard){
+	public void goToMenuBoard(Sprite currentBoard){
 		Logger.log("go to menuBoard");
-		queueRunnable(new MenuBoardTask(this, nextBoard));
+		queueRunnable(new MenuBoardTask(this, currentBoard));
 	}
 	
-	public void goToSelectBoard(Sprite nextBoard){
+	public void goToSelectBoard(Sprite currentBoard){
 		Logger.log("go to select board");
-		queueRunnable(new SelectBoardTask(this, nextBoard));
+		queueRunnable(new SelectBoardTask(this, currentBoard));
 	}	
 	
 
-	public void goToStoryBoard(Sprite nextBoard){
+	public void goToStoryBoard(Sprite currentBoard){
 		Logger.log("go to storyBoard");
 		Logger.logWithTag(this, "Thread id: " + Thread.currentThread().getId());
 		Logger.logWithTag(this, "has lock of mSurfaceHolder   " + Thread.holdsLock(surfaceHolder));
-		queueRunnable(new StoryBoardTask(this, nextBoard));
+		queueRunnable(new StoryBoardTask(this, currentBoard));
 	}
 	
 	public Stopwatch getLogicTimer() {
