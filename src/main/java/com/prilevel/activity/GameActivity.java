@@ -191,13 +191,13 @@ public class GameActivity extends Activity {
     
     
     @Override
-    protected void onPrepareDialog(int id, Dialog dealog){
+    protected void onPrepareDialog(int id, Dialog dialog){
     	switch(id){
     	case 1000:
-    		((BoardDialog)dealog).setBoard(pendingBoard);
+    		((BoardDialog)dialog).setBoard(pendingBoard);
     		break;
     	default:
-    		super.onPrepareDialog(id, dealog);
+    		super.onPrepareDialog(id, dialog);
     		break;
     	}
     }
