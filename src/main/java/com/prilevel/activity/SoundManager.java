@@ -41,7 +41,7 @@ public class SoundManager {
 	 * Reuses the last recycled effect when one exists. The caller's volumes are kept and the rate
 	 * is 1.
 	 */
-	public static void playSound(int id, float fx1,float fx2) {
+	public static void playSound(int id, float leftVolume,float rightVolume) {
 		SoundEffect effect;
 		if (SoundManager.recycledEffects.isEmpty()) {
 			effect = new SoundEffect();
@@ -51,8 +51,8 @@ public class SoundManager {
 		}
 		if (effect != null) {
 			effect.soundId = id;
-			effect.leftVolume = fx1;
-			effect.rightVolume = fx2;
+			effect.leftVolume = leftVolume;
+			effect.rightVolume = rightVolume;
 			effect.timestamp = frameCounter;
 			effect.rate=1;
 			soundQueue.offer(effect);
