@@ -36,13 +36,13 @@ public class ResourceUtil {
 	
 	// 按比例缩小资源图片，比例不小于1的方向保持原尺寸
 	public static Bitmap decodeScaled(Resources resources, Options opts,
-			int resId, float scaleX, float scaleY, boolean recycle) {
+			int resId, float scaleX, float scaleY, boolean scale) {
 		Bitmap original = BitmapFactory.decodeResource(resources, resId, opts);
 		if(original == null){
 			Logger.log("decode resource wrong!");
 			return null;
 		}
-		if (!recycle) {
+		if (!scale) {
 			Logger.log("do not need to scale");
 			return original;
 		}
