@@ -20,12 +20,9 @@ public class ResourceUtil {
     {  
         try 
         {             
-            int ResID = 0;
             Class RClass = Class.forName(PackageName +".R$"+Tag);
             Field NameField = RClass.getField(ResName);
-            ResID = NameField.getInt(RClass);
-
-            return ResID; 
+            return NameField.getInt(RClass);
           } 
           catch (Exception e) 
           {       
