@@ -118,12 +118,12 @@ public class SniperView extends SurfaceView implements SurfaceHolder.Callback{
         {
         	background = 
         		BitmapFactory.decodeResource(
-        				((Activity)context).getResources(), 
+        				context.getResources(), 
         				R.drawable.background, opts);
         }
         else {
         	Bitmap backgroundBase = BitmapFactory.decodeResource(
-        			((Activity)context).getResources(), 
+        			context.getResources(), 
         			R.drawable.background, opts);
     	
         	background = Bitmap.createScaledBitmap(backgroundBase, screenWidth, screenHeight,
