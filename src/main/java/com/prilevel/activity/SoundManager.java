@@ -117,7 +117,7 @@ public class SoundManager {
 		if (effect != null) {
 			float rate=1;
 			if(soundType==10){
-				rate=(float) 1.3;
+				rate=1.3f;
 			}
 			effect.soundId = soundType;
 			effect.leftVolume = 1;
