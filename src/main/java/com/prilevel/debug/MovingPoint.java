@@ -25,32 +25,32 @@ public class MovingPoint {
 
 	private boolean reachedTarget() {
 		// 检验是否到达终点，起点与终点重合时视为已到达
-		boolean collision = false;
+		boolean reached = false;
 		if (startPoint.x != targetPoint.x || startPoint.y != targetPoint.y) {
 			if (startPoint.x != targetPoint.x) {
 				if (targetPoint.x > startPoint.x) {
 					if (currentPoint.x > targetPoint.x)
-						collision = true;
+						reached = true;
 				} else {
 					if (currentPoint.x < targetPoint.x)
-						collision = true;
+						reached = true;
 				}
 			}
-			if (collision)
-				return collision;
+			if (reached)
+				return reached;
 			if (startPoint.y != targetPoint.y) {
 				if (targetPoint.y > startPoint.y) {
 					if (currentPoint.y > targetPoint.y)
-						collision = true;
+						reached = true;
 				} else {
 					if (currentPoint.y < targetPoint.y)
-						collision = true;
+						reached = true;
 				}
 			}
 		} else {
-			collision = true;
+			reached = true;
 		}
-		return collision;
+		return reached;
 	}
 
 	public void move(long timeInMillis) {
