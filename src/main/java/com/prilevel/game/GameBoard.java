@@ -279,7 +279,7 @@ public class GameBoard implements Sprite{
 	private int shooterCount;
 	private ResultBoard resultBoard;
 	// Time limit per level and difficulty
-	private long levelTimeLimits2[] = {200000,150000,120000,200000,150000,120000,
+	private long levelTimeLimits[] = {200000,150000,120000,200000,150000,120000,
 			200000,150000,120000,200000,150000,120000,200000,150000,120000,
 			200000,150000,120000, 200000,150000,120000,200000,150000,120000,200000,150000,120000,
 			200000,150000,120000,200000,150000,120000, 200000,150000,120000,200000,150000,120000
@@ -289,7 +289,7 @@ public class GameBoard implements Sprite{
 	 * Both tables are indexed by levelIndex*3+difficulty (difficulty 0 to 2, 45 entries). Example:
 	 * level 2, difficulty 1 is index 7, giving a 150 000 ms limit and a 6500 ms shot window.
 	 */
-	private int spawnIntervals2[] = {7500,6800,6500,7500,6800,6500,
+	private int shotWindows[] = {7500,6800,6500,7500,6800,6500,
 			7400,6500,6200,7300,6400,6100,7000,6300,6000,7000,6200,5800,
 			6500,6000,5600,6500,6000,5600,6500,6000,5600,
 			6500,6000,5600,6500,6000,5600,6500,6000,5600,
@@ -1748,8 +1748,8 @@ public class GameBoard implements Sprite{
 		levelIndex = GameSettings.level;
 		difficulty =  GameSettings.difficulty;
 		hitChance = hitChances[levelIndex];
-		levelTimeLimit = levelTimeLimits2[levelIndex*3+difficulty];
-		shotWindow = spawnIntervals2[levelIndex*3+difficulty];
+		levelTimeLimit = levelTimeLimits[levelIndex*3+difficulty];
+		shotWindow = shotWindows[levelIndex*3+difficulty];
 		level = LevelData.levels[levelIndex];
 		spawnPoints = level.spawnPoints;
 		spawnPointCount = spawnPoints.length;
@@ -2422,8 +2422,8 @@ public class GameBoard implements Sprite{
 
 
 		hitChance = hitChances[levelIndex];
-		levelTimeLimit = levelTimeLimits2[levelIndex*3+difficulty];
-		shotWindow = spawnIntervals2[levelIndex*3+difficulty];
+		levelTimeLimit = levelTimeLimits[levelIndex*3+difficulty];
+		shotWindow = shotWindows[levelIndex*3+difficulty];
 		level = LevelData.levels[levelIndex];
 		spawnPoints = level.spawnPoints;
 		spawnPointCount = spawnPoints.length;
