@@ -315,13 +315,6 @@ public class GameBoard implements Sprite{
 	private VibrateHelper vibrateHelper;
 	private final int opaqueAlpha = 255;
 
-	private final int zeroValue = 0;
-	private final int oneValue = 1;
-	private final int fiveValue = 5;
-	private final int sixValue = 6;
-	private final int greenColor = 65280;
-	private final int eightValue = 8;
-
 	private boolean noScale;
 
 	// Bullet visual rotation
@@ -1518,7 +1511,7 @@ public class GameBoard implements Sprite{
 		while (i < typeStarts.length && sn >= typeStarts[i]) {
 			i++;
 		}
-		return i - oneValue;
+		return i - 1;
 	}
 
 	private void checkLevelClear() {
@@ -1575,7 +1568,7 @@ public class GameBoard implements Sprite{
 	private void spawnIfNeeded() {
 		if (aliveCount == 0 && ((totalEnemies) <= (spawnedCount))) {
 			// the level is clear: checkLevelClear counts its frames
-		} else if (aliveCount <= oneValue) {
+		} else if (aliveCount <= 1) {
 			int spawnCount;
 
 			int extras = 0;

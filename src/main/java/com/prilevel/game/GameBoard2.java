@@ -302,16 +302,6 @@ public class GameBoard2 implements Sprite {
 	private float shakeAY4 = -10;
 
 	private ArrayList levelOrder = new ArrayList();
-	private final int alphaOpaque = 0xff;
-
-	private final int alphaClear = 0x00;
-
-	private final int stepOne = 1;
-
-	private final int stepFive = 5;
-	private final int stepSix = 6;
-	private final int greenMask = 0xff00;
-	private final int stepEight = 8;
 	private ArrayList freeSlots = new ArrayList();
 	private ArrayList chosenSlots = new ArrayList();
 
@@ -503,7 +493,7 @@ public class GameBoard2 implements Sprite {
 	 */
 	private void shakeView() {
 		if (shakeStep == 0) {
-			shakeStep = stepOne;
+			shakeStep = 1;
 			shakeMatrix.postTranslate(shakeAX1, shakeAY1);
 		} else if (shakeStep == 1) {
 			shakeStep = 2;
