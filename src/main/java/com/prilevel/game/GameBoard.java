@@ -368,7 +368,7 @@ public class GameBoard implements Sprite{
 	 * Zooms in around the touched point. The z translation gives the magnification, preTranslate
 	 * puts the touched point at the origin, and postTranslate moves it to the screen centre.
 	 */
-	private void applyCameraTilt(float touchXIn, float touchYIn) {
+	private void zoomTo(float touchXIn, float touchYIn) {
 		camera.save();
 		camera.translate(0, 0, -400);
 
@@ -618,7 +618,7 @@ public class GameBoard implements Sprite{
 	 * it slides back, and panReady (needed to start a new hold) returns only when it reaches 0. At
 	 * scaleY 1 this is 0.024 px/ms in (5 s) and 0.04 px/ms out (3 s).
 	 */
-	private void updateCamera() {
+	private void updateSlide() {
 		float elapsedTimeMs = frameTime - previousFrameTime;
 
 		if (holding) {
@@ -639,7 +639,7 @@ public class GameBoard implements Sprite{
 		slideMatrix.setTranslate(0f, slideOffset);
 	}
 
-	private void resetPan() {
+	private void unzoom() {
 		zoomed = false;
 	}
 
@@ -746,7 +746,7 @@ public class GameBoard implements Sprite{
 	}
 
 	private void drawOverlay(Canvas canvas) {
-		drawBackground(canvas);
+		drawSlideIcon(canvas);
 
 		canvas.drawBitmap(TextureLoader.panelTop, null, leftPanel, null);
 
@@ -779,7 +779,7 @@ public class GameBoard implements Sprite{
 
 	}
 
-	private void drawBackground(Canvas canvas) {
+	private void drawSlideIcon(Canvas canvas) {
 		canvas.save();
 		canvas.concat(slideMatrix);
 		canvas.drawBitmap(TextureLoader.iconStar, null, slideIconRect, null);
@@ -1141,7 +1141,7 @@ public class GameBoard implements Sprite{
 		// Initialize animation speeds
 		updateSpeeds();
 
-		scaleAnimValues();
+		scaleLifeIcons();
 
 		fontSize *= uniformScale;
 
@@ -1185,7 +1185,7 @@ public class GameBoard implements Sprite{
 		hitTextPaint.setTextSize(hitTextSize);
 		hitTextPaint.setColor(Color.WHITE);
 
-		scaleTouchOffsets();
+		scaleShakeOffsets();
 
 
 		// Level 5 and above get the multi-touch handler, which reads the pointer index from the
@@ -1194,7 +1194,7 @@ public class GameBoard implements Sprite{
 		Logger.logWithTag("API_LEVEL",apiLevel + "");
 	}
 
-	private void scaleAnimValues() {
+	private void scaleLifeIcons() {
 		iconStartX *= scaleX;
 		iconStartY *= scaleY;
 
@@ -1206,7 +1206,7 @@ public class GameBoard implements Sprite{
 
 	}
 
-	private void scaleTouchOffsets() {
+	private void scaleShakeOffsets() {
 		shakeX1 *= scaleX;
 
 		shakeX2 *= scaleX;
@@ -1728,7 +1728,7 @@ public class GameBoard implements Sprite{
 		resultBoard.release();
 		resultShown = false;
 		musicPlayed  = false;
-		resetPan();
+		unzoom();
 	}
 
 
@@ -1829,7 +1829,7 @@ public class GameBoard implements Sprite{
 
 		if (state == 2 || state == 5 ) {
 			playBackgroundMusic();
-			updateCamera();
+			updateSlide();
 			canvas.drawColor(0xff000000);
 			if (zoomed == true) {
 
@@ -2092,7 +2092,7 @@ public class GameBoard implements Sprite{
 			return;
         if (state == 2) {
         	if(apiLevel >= 5)
-        		handleTouchDown(event);
+        		handleTouch(event);
         	else
         		handleTouchSimple(event);
 		} else if (state == 4) {
@@ -2103,7 +2103,7 @@ public class GameBoard implements Sprite{
 
     }
 
-    public void handleTouchDown(MotionEvent event){
+    public void handleTouch(MotionEvent event){
         if(zoomed == true){
 
 			// 0 is down, 1 up, 5 pointer down and 6 pointer up. Bits 8 to 15 hold the pointer
@@ -2127,7 +2127,7 @@ public class GameBoard implements Sprite{
 						}
 					} else {
 						// A touch outside the hold area and fire button zooms back out.
-						resetPan();
+						unzoom();
 					}
 					Logger.log("test action down");
 					Logger.log("test multiTouch " + ((event.getAction()&0xff00)>>8));
@@ -2197,7 +2197,7 @@ public class GameBoard implements Sprite{
 							fireShot();
 						}
 					} else {
-						resetPan();
+						unzoom();
 					}
 	            	Logger.log("test action pointerdown");
 	                Logger.log("test multiTouch " + ((event.getAction()&0xff00)>>8) );
@@ -2221,7 +2221,7 @@ public class GameBoard implements Sprite{
 					touchX = event.getX();
 					touchY = event.getY();
 					// When not zoomed, any down zooms in at the touched point.
-					applyCameraTilt(touchX,touchY);
+					zoomTo(touchX,touchY);
 					Logger.log("test action down");
 					Logger.log("test multiTouch " + ((event.getAction()&0xff00)>>8));
 					break;
@@ -2265,7 +2265,7 @@ public class GameBoard implements Sprite{
 						e.printStackTrace();
 					}
 
-					applyCameraTilt(touchX, touchY);
+					zoomTo(touchX, touchY);
 					Logger.log("test action pointer down");
 					Logger.log("test multiTouch " + ((event.getAction()&0xff00)>>8));
 					break;
@@ -2300,7 +2300,7 @@ public class GameBoard implements Sprite{
 							fireShot();
 						}
 					} else {
-						resetPan();
+						unzoom();
 					}
 					break;
 	            case 1:
@@ -2320,7 +2320,7 @@ public class GameBoard implements Sprite{
 				case 0:
 					touchX = event.getX();
 					touchY = event.getY();
-					applyCameraTilt(touchX,touchY);
+					zoomTo(touchX,touchY);
 					break;
 			}
 		}
