@@ -79,7 +79,7 @@ public class GameBoard implements Sprite{
 	private RectF fireButton = new RectF(623, 273, 810, 490);
 	private RectF reloadButton = new RectF(705, 336, 810, 490);
 	private RectF leftPanel = new RectF(-10, 207, 187, 490);
-	private RectF bottomPanel = new RectF(-10, 336, 93, 490);
+	private RectF holdIcon = new RectF(-10, 336, 93, 490);
 
 	private RectF topBar = new RectF(0, 0, 800, 60);
 	private RectF slideIconRect = new RectF(86, 212, 109, 326);
@@ -769,7 +769,7 @@ public class GameBoard implements Sprite{
 		}
 
 		if (panReady == true) {
-			canvas.drawBitmap(TextureLoader.panelBottom, null, bottomPanel, null);
+			canvas.drawBitmap(TextureLoader.panelBottom, null, holdIcon, null);
 
 		}
 		if (bulletActive == true) {
@@ -1226,7 +1226,7 @@ public class GameBoard implements Sprite{
 		scaleRect(fireButton);
 		scaleRect(reloadButton);
 		scaleRect(leftPanel);
-		scaleRect(bottomPanel);
+		scaleRect(holdIcon);
 
 		scaleRect(topBar);
 		scaleRect(slideIconRect);
