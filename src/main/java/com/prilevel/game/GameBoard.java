@@ -1747,7 +1747,6 @@ public class GameBoard implements Sprite{
 		spawnPoints = level.spawnPoints;
 		spawnPointCount = spawnPoints.length;
 		typeStarts = level.typeStarts;
-		boolean[] last = typeOccupied;
 		typeOccupied = new boolean[typeStarts.length];
 		Arrays.fill(typeOccupied, false);
 		totalEnemies = level.totalSpawns;

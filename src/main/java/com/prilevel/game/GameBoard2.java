@@ -403,9 +403,8 @@ public class GameBoard2 implements Sprite {
 	 */
 	private void updateWinTimer() {
 		if (!winPending) {
-			long rawRemaining = levelTimeLimit
+			remainingTime = levelTimeLimit
 					- (System.currentTimeMillis() - startTime);
-			remainingTime = rawRemaining;
 			winPending = true;
 			Log.w("win", "win");
 		}
@@ -706,7 +705,6 @@ public class GameBoard2 implements Sprite {
 		scorePaint.setTypeface(typeface);
 		scorePaint.setTextSize(fontSize * 0.8f);
 		scorePaint.setColor(Color.rgb(102, 24, 0));
-		int color = Color.argb(250, 223, 196, 88);
 		Paint.FontMetrics fm = timerPaint.getFontMetrics();
 		// top is negative, so this is the ascent plus leading. It is added to the y values so text
 		// hangs below them.
@@ -792,8 +790,7 @@ public class GameBoard2 implements Sprite {
 		bulletStartY = 0;
 		bulletStartX = 0;
 		bulletVelX = -1;
-		float tmp = 3 * random.nextFloat();
-		bulletVelX -= tmp;
+		bulletVelX -= 3 * random.nextFloat();
 		bulletVelY = -11;
 		bulletVelY += -6 * random.nextFloat();
 		hitType = -1;

@@ -218,10 +218,6 @@ public class MissionSelect implements Sprite {
 
 		sprites.loadBitmaps();
 
-		float scale = (layout.topLeftRect.right - layout.topLeftRect.left)
-				/ 1024f;
-		float suitableScaleX = scaleX * scale;
-		float suitableScaleY = scaleY * scale;
 		// Runs synchronously so the current selection's bitmap is loaded even when setSelected
 		// sees no change and queues nothing.
 		levelSelector.refreshNow();
