@@ -660,20 +660,20 @@ public class GameBoard implements Sprite{
 		try {
 			fstream = context.openFileInput("OBJ.sav");
 			objectInStream = new ObjectInputStream(fstream);
-			SpriteParams[] spareParams = (SpriteParams[]) objectInStream
+			SpriteParams[] savedParams = (SpriteParams[]) objectInStream
 					.readObject();
 			int person_i;
-			for (person_i = 0; person_i < spareParams.length; person_i++) {
+			for (person_i = 0; person_i < savedParams.length; person_i++) {
 				// savePersons leaves a null tail for the sprites it skips, so nulls are expected
 				// here. Only params.id is used, as a spawn position, which means each sprite comes
 				// back fresh at that position.
-				if (spareParams[person_i] != null) {
-					addPerson(spareParams[person_i].id);
+				if (savedParams[person_i] != null) {
+					addPerson(savedParams[person_i].id);
 				}
 
 			}
 			System.out.println(">>>>>>>>>>>>>>>>>>>>>>>reload person>>>>>>>>>>>>>>>>");
-			System.out.println(spareParams);
+			System.out.println(savedParams);
 		} catch (Exception e) {
 			// Any read failure deletes both save files, so a half-readable pair is never resumed.
 			context.deleteFile("SNIPER.sav");
@@ -798,11 +798,11 @@ public class GameBoard implements Sprite{
 		if (!sprites.isEmpty()) {
 			int person_i;
 			for (person_i = 0; person_i < sprites.size(); person_i++) {
-				int tmpNum = ((com.prilevel.sprite.Sprite) sprites.get(person_i))
+				int positionId = ((com.prilevel.sprite.Sprite) sprites.get(person_i))
 						.getId();
-				int tmp_i = getTypeNumForPosition(tmpNum);
+				int slot = getTypeNumForPosition(positionId);
 
-				typeOccupied[tmp_i] = true;
+				typeOccupied[slot] = true;
 
 			}
 		}
@@ -1955,12 +1955,12 @@ public class GameBoard implements Sprite{
 		}
 		// Only the seconds digits are measured, so the seconds end at timerX and ":cc" extends to
 		// its right.
-		float textSize = 0;
+		float textWidth = 0;
 		for(int i=0; i<10; i++){
-			textSize += textWidths[i];
+			textWidth += textWidths[i];
 		}
 		// Right-aligned at timerX
-		canvas.drawText((String.valueOf(secondsLeft) + (centiseconds < 10 ? ":0" : ":") + centiseconds), timerX-textSize, timerY, timerPaint);
+		canvas.drawText((String.valueOf(secondsLeft) + (centiseconds < 10 ? ":0" : ":") + centiseconds), timerX-textWidth, timerY, timerPaint);
 	}
 
 	private void drawScore(Canvas canvas) {
@@ -1969,12 +1969,12 @@ public class GameBoard implements Sprite{
 		}
 
 		scorePaint.getTextWidths(String.valueOf(score),scoreWidths);
-		float textSize = 0;
+		float textWidth = 0;
 		for(int i=0; i<10; i++){
-			textSize += scoreWidths[i];
+			textWidth += scoreWidths[i];
 		}
 		// Centred at scoreX
-		canvas.drawText((""+score), scoreX - textSize/2, scoreY, scorePaint);
+		canvas.drawText((""+score), scoreX - textWidth/2, scoreY, scorePaint);
 	}
 
 		
@@ -2107,8 +2107,8 @@ public class GameBoard implements Sprite{
 
 			// 0 is down, 1 up, 5 pointer down and 6 pointer up. Bits 8 to 15 hold the pointer
 			// index.
-			int id = event.getAction()&0x00FF;
-			switch (id) {
+			int actionCode = event.getAction()&0x00FF;
+			switch (actionCode) {
 				case 0:
 					touchX = event.getX();
 					touchY = event.getY();
@@ -2214,8 +2214,8 @@ public class GameBoard implements Sprite{
 			}
         
         }else{
-			int id = event.getAction()&0x00FF;
-			switch (id) {
+			int actionCode = event.getAction()&0x00FF;
+			switch (actionCode) {
 				case 0:
 					touchX = event.getX();
 					touchY = event.getY();
@@ -2505,18 +2505,18 @@ public class GameBoard implements Sprite{
 			int i = 0;
 			// The array is sized to the whole list. Sprites in state 4 or 5 are skipped, so the
 			// entries they would take stay null at the end.
-			SpriteParams[] spareParams = new SpriteParams[sprites.size()];
+			SpriteParams[] savedParams = new SpriteParams[sprites.size()];
 			for (int person_i = 0; person_i < sprites.size(); person_i++) {
 				com.prilevel.sprite.Sprite entity = (com.prilevel.sprite.Sprite) sprites.get(person_i);
 				int currentState = entity.getState();
 				// Sprites in state 4 or 5 are not saved
 				if (currentState != 5 && currentState != 4) {
-					spareParams[i] = entity.params;
+					savedParams[i] = entity.params;
 					i++; 
 				}
 			}
 			
-			objectOutStream.writeObject(spareParams);
+			objectOutStream.writeObject(savedParams);
 		} catch (Exception e) {
 			context.deleteFile("SNIPER.sav");
 			context.deleteFile("OBJ.sav");
