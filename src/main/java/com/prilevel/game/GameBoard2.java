@@ -212,7 +212,7 @@ public class GameBoard2 implements Sprite {
 	private int shakeStep = 0;
 
 	private String label = new String();
-	boolean resultShown = false;
+	boolean bulletActive = false;
 	private int totalEnemies;
 	private int combo;
 
@@ -378,7 +378,7 @@ public class GameBoard2 implements Sprite {
 			bulletRotation = 0;
 		}
 		if (bulletDrawRect.top > screenHeight) {
-			resultShown = false;
+			bulletActive = false;
 			Log.w("drawBulletAnimation", "drawBulletAnimation over");
 			bulletVelX = -2f;
 			bulletVelY = -15f;
@@ -782,11 +782,11 @@ public class GameBoard2 implements Sprite {
 	 * Fires a shot: starts the recoil, the 1000 ms cooldown and the ejected-bullet animation with
 	 * a random arc.
 	 */
-	private void shake() {
+	private void fireShot() {
 		recoiling = true;
 		lastAimTime = System.currentTimeMillis();
 		canFire = false;
-		resultShown = true;
+		bulletActive = true;
 		bulletStartY = 0;
 		bulletStartX = 0;
 		bulletVelX = -1;
@@ -975,7 +975,7 @@ public class GameBoard2 implements Sprite {
 				} else if (fireButton.contains(touchX, touchY)) {
 					if (canFire && !recoiling) {
 						firePointerId = 0;
-						shake();
+						fireShot();
 					}
 				} else {
 					unzoom();
@@ -1025,7 +1025,7 @@ public class GameBoard2 implements Sprite {
 				} else if (fireButton.contains(touchX, touchY)) {
 					if (canFire && !recoiling) {
 						firePointerId = (action & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
-						shake();
+						fireShot();
 					}
 				} else {
 					unzoom();
@@ -1146,7 +1146,7 @@ public class GameBoard2 implements Sprite {
 				} else if (fireButton.contains(touchX, touchY)) {
 					if (canFire && !recoiling) {
 						firePointerId = 0;
-						shake();
+						fireShot();
 					}
 				} else {
 					unzoom();
@@ -1498,7 +1498,7 @@ public class GameBoard2 implements Sprite {
 				if (flashOn) {
 					drawDamageFlash(canvas);
 				}
-				if (resultShown) {
+				if (bulletActive) {
 					updateBullet();
 				}
 			}
@@ -1574,7 +1574,7 @@ public class GameBoard2 implements Sprite {
 		if (aimReady) {
 			canvas.drawBitmap(TextureLoader.panelBottom, null, holdIcon, null);
 		}
-		if (resultShown) {
+		if (bulletActive) {
 			drawBullet(canvas);
 		}
 	}
@@ -1650,7 +1650,7 @@ public class GameBoard2 implements Sprite {
 			bulletRotation = 0;
 		}
 		if (bulletDrawRect.top > screenHeight) {
-			resultShown = false;
+			bulletActive = false;
 			Log.w("drawBulletAnimation", "drawBulletAnimation over");
 			bulletVelX = -2f;
 			bulletVelY = -15f;
