@@ -133,8 +133,8 @@ public class GameBoard2 implements Sprite {
 	private float scoreX = 720;
 	private float scoreY = 18;
 
-	private float bulletStartX = 0.0f;
-	private float bulletStartY = 0.0f;
+	private float bulletOffsetY = 0.0f;
+	private float bulletOffsetX = 0.0f;
 	private float bulletVelX = -2f;
 	private float bulletVelY = -15f;
 	private float bulletAccel = 1;
@@ -365,9 +365,9 @@ public class GameBoard2 implements Sprite {
 	 */
 	private void updateBullet() {
 		bulletVelY += bulletAccel;
-		bulletStartY += bulletVelX;
-		bulletStartX += bulletVelY;
-		bulletMatrix.setTranslate(bulletStartY, bulletStartX);
+		bulletOffsetX += bulletVelX;
+		bulletOffsetY += bulletVelY;
+		bulletMatrix.setTranslate(bulletOffsetX, bulletOffsetY);
 		bulletMatrix.mapRect(bulletDrawRect, bulletRect);
 		bulletMatrix.reset();
 		bulletCenterX = (bulletDrawRect.left + bulletDrawRect.right) / 2;
@@ -382,8 +382,8 @@ public class GameBoard2 implements Sprite {
 			Log.w("drawBulletAnimation", "drawBulletAnimation over");
 			bulletVelX = -2f;
 			bulletVelY = -15f;
-			bulletStartX = 0;
-			bulletStartY = 0;
+			bulletOffsetY = 0;
+			bulletOffsetX = 0;
 		}
 	}
 
@@ -787,8 +787,8 @@ public class GameBoard2 implements Sprite {
 		lastAimTime = System.currentTimeMillis();
 		canFire = false;
 		bulletActive = true;
-		bulletStartY = 0;
-		bulletStartX = 0;
+		bulletOffsetX = 0;
+		bulletOffsetY = 0;
 		bulletVelX = -1;
 		bulletVelX -= 3 * random.nextFloat();
 		bulletVelY = -11;
@@ -1626,15 +1626,14 @@ public class GameBoard2 implements Sprite {
 	}
 
 	/**
-	 * bulletStartY is the horizontal offset and bulletStartX the vertical one, as the translate
-	 * call uses them. Each frame adds 1 to the vertical velocity. The animation ends once the icon
+	 * Each frame adds 1 to the vertical velocity. The animation ends once the icon
 	 * falls below the screen.
 	 */
 	private void drawBullet(Canvas canvas) {
 		bulletVelY += bulletAccel;
-		bulletStartY += bulletVelX;
-		bulletStartX += bulletVelY;
-		bulletMatrix.setTranslate(bulletStartY, bulletStartX);
+		bulletOffsetX += bulletVelX;
+		bulletOffsetY += bulletVelY;
+		bulletMatrix.setTranslate(bulletOffsetX, bulletOffsetY);
 		bulletMatrix.mapRect(bulletDrawRect, bulletRect);
 		bulletMatrix.reset();
 		bulletCenterX = (bulletDrawRect.left + bulletDrawRect.right) / 2;
@@ -1654,8 +1653,8 @@ public class GameBoard2 implements Sprite {
 			Log.w("drawBulletAnimation", "drawBulletAnimation over");
 			bulletVelX = -2f;
 			bulletVelY = -15f;
-			bulletStartX = 0;
-			bulletStartY = 0;
+			bulletOffsetY = 0;
+			bulletOffsetX = 0;
 		}
 	}
 
