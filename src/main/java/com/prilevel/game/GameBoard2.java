@@ -623,8 +623,8 @@ public class GameBoard2 implements Sprite {
 			int i = 0;
 			while (i < enemies.size()) {
 				float pointY = spawnPoints[spawnId].y;
-				float bottomY = spawnPoints[spawnId].height;
-				if (!(pointY + bottomY < ((com.prilevel.sprite.Sprite) enemies
+				float pointHeight = spawnPoints[spawnId].height;
+				if (!(pointY + pointHeight < ((com.prilevel.sprite.Sprite) enemies
 						.get(i)).getBottom())) {
 					i++;
 				} else {
@@ -673,17 +673,17 @@ public class GameBoard2 implements Sprite {
 		decodeOptions.inScaled = false;
 		scale = scaleX < scaleY ? scaleX : scaleY;
 		unscaled = false;
-		boolean flag1 = false;
-		boolean flag2 = false;
+		boolean xOne = false;
+		boolean yOne = false;
 		if (scaleX > 0.99999 && scaleX < 1.00001) {
 			scaleX = 1f;
-			flag1 = true;
+			xOne = true;
 		}
 		if (scaleY > 0.99999 && scaleY < 1.00001) {
 			scaleY = 1f;
-			flag2 = true;
+			yOne = true;
 		}
-		if (flag1 && flag2) {
+		if (xOne && yOne) {
 			unscaled = true;
 		}
 		random = new Random(System.currentTimeMillis());
@@ -1279,13 +1279,13 @@ public class GameBoard2 implements Sprite {
 	}
 
 	/**
-	 * Spawns up to tmpNum enemies, at most one new enemy per type per pass. typeStarts holds the
+	 * Spawns up to count enemies, at most one new enemy per type per pass. typeStarts holds the
 	 * first spawn-point index of each type's block, in ascending order. Block j runs from
 	 * typeStarts[j] up to typeStarts[j+1], and the last block runs to the end of
 	 * level.spawnPoints. typeOccupied is rebuilt from the live enemies on every call, so a
 	 * recursive call sees what the previous one placed.
 	 */
-	private void spawnEnemies(int tmpNum) {
+	private void spawnEnemies(int count) {
 		Arrays.fill(typeOccupied, false);
 		if (!enemies.isEmpty()) {
 			for (int iterator = 0; iterator < enemies.size(); iterator++) {
@@ -1298,8 +1298,8 @@ public class GameBoard2 implements Sprite {
 			}
 		}
 		// Fewer than one per type: draw distinct types at random from those with no live enemy. If
-		// tmpNum exceeds the number of free types, only the free types get an enemy.
-		if (tmpNum < typeStarts.length) {
+		// count exceeds the number of free types, only the free types get an enemy.
+		if (count < typeStarts.length) {
 			// fewer than one per type: pick random types that have no enemy
 			freeSlots.clear();
 			chosenSlots.clear();
@@ -1308,7 +1308,7 @@ public class GameBoard2 implements Sprite {
 					freeSlots.add(i);
 				}
 			}
-			for (int j = 0; j < tmpNum; j++) {
+			for (int j = 0; j < count; j++) {
 				if (!freeSlots.isEmpty()) {
 					int index = random.nextInt(freeSlots.size());
 					Log.w("random index", "" + index);
@@ -1316,9 +1316,9 @@ public class GameBoard2 implements Sprite {
 					chosenSlots.add(freeSlots.remove(index));
 				}
 			}
-			for (int i7 = 0; i7 < chosenSlots.size(); i7++) {
-				Log.w("--", "" + chosenSlots.get(i7));
-				int chosenSpriteType = (Integer) chosenSlots.get(i7);
+			for (int k = 0; k < chosenSlots.size(); k++) {
+				Log.w("--", "" + chosenSlots.get(k));
+				int chosenSpriteType = (Integer) chosenSlots.get(k);
 				int tmpPosition;
 				if (chosenSpriteType < typeStarts.length - 1) {
 					tmpPosition = random.nextInt(typeStarts[chosenSpriteType + 1]
@@ -1341,7 +1341,7 @@ public class GameBoard2 implements Sprite {
 								tmpp = typeStarts[chosenSpriteType];
 							}
 							// Back at the starting slot means every slot in the block is blocked.
-							// Nothing spawns for this type, so fewer than tmpNum enemies may
+							// Nothing spawns for this type, so fewer than count enemies may
 							// appear.
 							if (tmpp == tmpPosition) {
 								break;
@@ -1382,7 +1382,7 @@ public class GameBoard2 implements Sprite {
 					}
 				}
 			}
-		} else if (tmpNum == typeStarts.length) {
+		} else if (count == typeStarts.length) {
 			// one enemy for every type that has none
 			for (int j = 0; j < typeStarts.length; j++) {
 				if (j < typeStarts.length - 1) {
@@ -1442,7 +1442,7 @@ public class GameBoard2 implements Sprite {
 			}
 		} else {
 			// more than one per type: spawn the surplus, then one per type
-			spawnEnemies(tmpNum - typeStarts.length);
+			spawnEnemies(count - typeStarts.length);
 			// The second call recomputes typeOccupied, so it only fills types still empty after
 			// the surplus call.
 			spawnEnemies(typeStarts.length);
@@ -1975,32 +1975,32 @@ public class GameBoard2 implements Sprite {
 				levelIndex = (Integer) levelOrder.remove(0);
 			}
 		}
-		final int tryLevel = 8;
-		final int index = 16;
+		final int mediumFrom = 8;
+		final int hardFrom = 16;
 		// Counter 0-7 gives difficulty 0, 8-15 gives 1, and 16 or more gives 2.
-		if (GameSettings.endlessEndCounter < tryLevel) {
+		if (GameSettings.endlessEndCounter < mediumFrom) {
 			difficultyLevel = 0;
-		} else if (GameSettings.endlessEndCounter < index) {
+		} else if (GameSettings.endlessEndCounter < hardFrom) {
 			difficultyLevel = 1;
 		} else {
 			difficultyLevel = 2;
 		}
-		final int tmpColum[] = { 3, 6, 9, 12, 13, 16, 19 };
+		final int hitChanceSteps[] = { 3, 6, 9, 12, 13, 16, 19 };
 		// Counter 0-2 gives 0.30, 3-5 gives 0.32, 6-8 gives 0.34, 9-11 gives 0.36, 12 gives 0.38,
 		// 13-15 gives 0.40, 16-18 gives 0.42 and 19 or more gives 0.44.
-		if (GameSettings.endlessEndCounter < tmpColum[0]) {
+		if (GameSettings.endlessEndCounter < hitChanceSteps[0]) {
 			hitChance = hitChances[0];
-		} else if (GameSettings.endlessEndCounter < tmpColum[1]) {
+		} else if (GameSettings.endlessEndCounter < hitChanceSteps[1]) {
 			hitChance = hitChances[1];
-		} else if (GameSettings.endlessEndCounter < tmpColum[2]) {
+		} else if (GameSettings.endlessEndCounter < hitChanceSteps[2]) {
 			hitChance = hitChances[2];
-		} else if (GameSettings.endlessEndCounter < tmpColum[3]) {
+		} else if (GameSettings.endlessEndCounter < hitChanceSteps[3]) {
 			hitChance = hitChances[3];
-		} else if (GameSettings.endlessEndCounter < tmpColum[4]) {
+		} else if (GameSettings.endlessEndCounter < hitChanceSteps[4]) {
 			hitChance = hitChances[4];
-		} else if (GameSettings.endlessEndCounter < tmpColum[5]) {
+		} else if (GameSettings.endlessEndCounter < hitChanceSteps[5]) {
 			hitChance = hitChances[5];
-		} else if (GameSettings.endlessEndCounter < tmpColum[6]) {
+		} else if (GameSettings.endlessEndCounter < hitChanceSteps[6]) {
 			hitChance = hitChances[6];
 		} else {
 			hitChance = hitChances[7];
