@@ -207,7 +207,7 @@ public class MenuScreen implements Sprite {
     private float textOffset;
     boolean loading;
     ProgressDialog loadingDialog;
-    ProgressUpdateTask listener;
+    ProgressUpdateTask submitTask;
     boolean ready;
     private boolean musicStarted;
     
@@ -287,7 +287,7 @@ public class MenuScreen implements Sprite {
         this.textOffset = 12;
         loading = false;
         this.loadingDialog = null;
-        listener = null;
+        submitTask = null;
         ready = true;
         tapCount = 0;
         // initLayout reads screen size, scales, context and minScale, so all of them must be set
@@ -812,7 +812,7 @@ public class MenuScreen implements Sprite {
      * The result runnables are posted to the activity's handler, so they run on that handler's
      * thread after this touch returns.
      */
-    private void requestDownload()
+    private void requestScoreSubmit()
     {    
         if (!hasNetwork())
         {
@@ -828,10 +828,10 @@ public class MenuScreen implements Sprite {
      * Submits the top scores of the score board while loadingDialog shows. A failed submission
      * posts SubmitFailedToast.
      */
-    public void onPause()
+    public void submitScores()
     {
     	loadingDialog = ProgressDialog.show(context, null, null, true);
-    	listener = new ProgressUpdateTask() {
+    	submitTask = new ProgressUpdateTask() {
     		@Override
     		protected Object doInBackground(Object[] params) {
     			return ScoreServer.submit(GameSettings.storyHighScore1, GameSettings.endlessHighScore1);
@@ -843,7 +843,7 @@ public class MenuScreen implements Sprite {
     				((GameActivity)context).getHandler().post(new SubmitFailedToast(MenuScreen.this));
     		}
     	};
-    	listener.execute();
+    	submitTask.execute();
     }
     
     /**
@@ -1586,7 +1586,7 @@ public class MenuScreen implements Sprite {
                     	this.beginScoreSlide();
                     }
                     if(this.backRect.contains(cacheX, cacheY)){
-                    	this.requestDownload();
+                    	this.requestScoreSubmit();
                     }
                     break;
     		default:

@@ -8,7 +8,7 @@ class ScoreSubmitRunnable implements Runnable {
 	}
 	@Override
 	public void run() {
-		game.onPause();
+		game.submitScores();
 		
 	}
 	
