@@ -155,8 +155,8 @@ public class MenuScreen implements Sprite {
     private boolean slideUpActive;
     private boolean slideDownActive;
     private boolean panelSlideActive;
-    private boolean scoreFadeActive;
-    private boolean zoomActive;
+    private boolean sliderInActive;
+    private boolean sliderOutActive;
     private boolean overlayActive;
     private boolean transitionActive;
     private boolean optionsActive;
@@ -223,9 +223,9 @@ public class MenuScreen implements Sprite {
         this.panelSlideActive = true;
         this.slideUpActive = false;
         this.cursorVisible = true;
-        this.scoreFadeActive = true;
+        this.sliderInActive = true;
         this.menuEnabled = true;
-        this.zoomActive = true;
+        this.sliderOutActive = true;
         this.overlayActive = false;
         this.transitionActive = false;
         this.exitActive = false;
@@ -368,15 +368,15 @@ public class MenuScreen implements Sprite {
     /**
      * The slider slides back in, starting one width to the right and reaching its place at 500 ms.
      * At the end, sliderPath restarts so the cursor runs from its start, and clearing
-     * scoreFadeActive moves on to the cursor phase.
+     * sliderInActive moves on to the cursor phase.
      */
-    private void drawSlideOutPanel(Canvas canvas) {
+    private void drawSliderIn(Canvas canvas) {
     	this.slideOffset = sliderProgress * (500- this.elapsedTime);
     	if(this.slideOffset < 0)
     	{
     		this.slideOffset = 0;
     		transitionStartTime = System.currentTimeMillis();
-    		this.scoreFadeActive = false;
+    		this.sliderInActive = false;
     		this.sliderPath.resetToStart();
     	}
 		canvas.save();
@@ -387,15 +387,15 @@ public class MenuScreen implements Sprite {
     
     /**
      * This pushes the slider right by up to its width over 500 ms. Past 500 ms nothing is drawn,
-     * the clock is reset, and zoomActive clears so the side panels start moving out.
+     * the clock is reset, and sliderOutActive clears so the side panels start moving out.
      */
-    private void drawSlideInPanel(Canvas canvas) {
+    private void drawSliderOut(Canvas canvas) {
     	this.slideOffset = sliderProgress * this.elapsedTime;
     	if(this.elapsedTime > 500)
     	{
     		this.slideOffset = 500 * sliderProgress;
     		this.transitionStartTime2 = System.currentTimeMillis();
-    		this.zoomActive = false;
+    		this.sliderOutActive = false;
     	}
     	else
     	{
@@ -422,7 +422,7 @@ public class MenuScreen implements Sprite {
      * this frame; transitionActive clears, and startPending lets the entering state start its own
      * clock.
      */
-    private void drawSlideUpLayer(Canvas canvas) {
+    private void drawSlideDownLayer(Canvas canvas) {
     	if(this.slideDownActive)
     	{
     		float offset = this.slideRate * this.elapsedTime;
@@ -609,7 +609,7 @@ public class MenuScreen implements Sprite {
         	this.slideUpActive = true;
         	this.cursorVisible = true;
         	this.fadeInActive = true;
-        	this.scoreFadeActive = true;
+        	this.sliderInActive = true;
         	this.frameIndex = 0;
         	this.pulseIndex = 0;
         }
@@ -627,9 +627,9 @@ public class MenuScreen implements Sprite {
     		this.drawStaticLayer(canvas);
     		canvas.drawBitmap(transitionHeaderBitmap, null, headerRect, null);
     	}
-    	else if(this.scoreFadeActive)
+    	else if(this.sliderInActive)
     	{
-    		this.drawSlideOutPanel(canvas);
+    		this.drawSliderIn(canvas);
     		this.drawLeftPanel(canvas);
 		    this.drawRightPanel(canvas);
 		    this.drawStaticLayer(canvas);
@@ -676,14 +676,14 @@ public class MenuScreen implements Sprite {
         	transitionStartTime2 =System.currentTimeMillis();
         	this.panelSlideActive = true;
         	this.slideDownActive = true;
-        	this.zoomActive = true;
+        	this.sliderOutActive = true;
         	this.transitionPending = false;
         	SoundManager.queueSound(9);
         }
     	this.elapsedTime = System.currentTimeMillis() - transitionStartTime2;
-    	if(this.zoomActive)
+    	if(this.sliderOutActive)
     	{
-    		this.drawSlideInPanel(canvas);
+    		this.drawSliderOut(canvas);
     		this.drawLeftPanel(canvas);
  		    this.drawRightPanel(canvas);
     		this.drawStaticLayer(canvas);
@@ -695,7 +695,7 @@ public class MenuScreen implements Sprite {
     		this.drawStaticLayer(canvas);
     	}
     	else{     		
-    		this.drawSlideUpLayer(canvas);
+    		this.drawSlideDownLayer(canvas);
     	}
     	// The header is drawn on top in every phase.
     	canvas.drawBitmap(hudBitmap, null, headerRect, null);
@@ -853,7 +853,7 @@ public class MenuScreen implements Sprite {
      */
     private void drawOptionsTransition(Canvas canvas)
     {
-    	// startPending was set by drawSlideUpLayer at the end of the main exit animation, so the
+    	// startPending was set by drawSlideDownLayer at the end of the main exit animation, so the
     	// clock restarts here.
     	if(this.startPending)
         {
