@@ -168,7 +168,7 @@ public class MenuScreen implements Sprite {
      * These are reference distances. initLayout scales them by scaleY and spreads them over 800 ms
      * into slideRate and slideRateY.
      */
-    private int alphaBase = 452;
+    private int layerHeightBase = 452;
     private int panelHeightBase = 372;
     private float panelOffsetX;
     private float panelScaleX;
@@ -418,7 +418,7 @@ public class MenuScreen implements Sprite {
     }
     
     /**
-     * Moves the main layer down from 0 to alphaBase over 800 ms. Past that nothing is drawn on
+     * Moves the main layer down from 0 to layerHeightBase over 800 ms. Past that nothing is drawn on
      * this frame; transitionActive clears, and startPending lets the entering state start its own
      * clock.
      */
@@ -483,7 +483,7 @@ public class MenuScreen implements Sprite {
     }
 
 	/**
-	 * The main layer enters from alphaBase pixels below and reaches 0 at 800 ms; at 400 ms with
+	 * The main layer enters from layerHeightBase pixels below and reaches 0 at 800 ms; at 400 ms with
 	 * scaleY 1 the offset is 226. Once it is past, the panel fade-in starts with a fresh clock.
 	 */
 	private void drawUpTransition(Canvas canvas) {
@@ -1065,13 +1065,13 @@ public class MenuScreen implements Sprite {
         scaleRect(this.sliderRect);
         scaleRect(this.cursorRect);
         
-        // alphaBase and panelHeightBase are ints, so the compound multiply truncates. slideRate
-        // spreads alphaBase over 800 ms: at scaleY 1 it is 452 / 800 = 0.565 px per ms, so
+        // layerHeightBase and panelHeightBase are ints, so the compound multiply truncates. slideRate
+        // spreads layerHeightBase over 800 ms: at scaleY 1 it is 452 / 800 = 0.565 px per ms, so
         // drawUpTransition starts 452 px down. slideRateY at scaleY 1 is 372 / 800 = 0.465 px per
         // ms.
-        this.alphaBase *= scaleY; 
+        this.layerHeightBase *= scaleY; 
         this.panelHeightBase *= scaleY;
-        this.slideRate = this.alphaBase / 800.0f;
+        this.slideRate = this.layerHeightBase / 800.0f;
         this.slideRateY = this.panelHeightBase / 800.0f;
         // These are side panel rates over 400 ms. At scale 1 the left panel travels 94 by 96 and
         // the right panel -80 by 65. drawPanelFadeIn and drawPanelSlide multiply them by the
