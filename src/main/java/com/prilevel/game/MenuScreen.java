@@ -319,10 +319,10 @@ public class MenuScreen implements Sprite {
         } else {
             // Bitmaps are only shrunk here, never enlarged. A width of 200 at scaleX 0.6 becomes
             // 120. At scaleX 1.5 it stays 200, and the destination rect stretches it when drawn.
-            int destWidth = this.scaleX < (double)1 ?
+            int destWidth = this.scaleX < 1 ?
                     (int)(bitmap.getWidth() * this.scaleX) :
                         bitmap.getWidth();
-            int destHeight = this.scaleY < (double)1 ?
+            int destHeight = this.scaleY < 1 ?
                     (int)(bitmap.getHeight() * this.scaleY) :
                         bitmap.getHeight();
 

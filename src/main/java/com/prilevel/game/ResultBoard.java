@@ -99,9 +99,9 @@ public class ResultBoard implements Sprite {
 		if (!unscaled) {
 			// only shrink, never enlarge
 			Bitmap scaled = Bitmap.createScaledBitmap(image,
-					scaleX >= 1L ? image.getWidth()
+					scaleX >= 1 ? image.getWidth()
 							: (int) (image.getWidth() * scaleX),
-					scaleY >= 1L ? image.getHeight()
+					scaleY >= 1 ? image.getHeight()
 							: (int) (image.getHeight() * scaleY), true);
 			// createScaledBitmap can return the source itself when the size is unchanged, so the
 			// source is recycled only when a new bitmap came back.
