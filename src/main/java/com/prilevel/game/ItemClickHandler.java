@@ -8,8 +8,8 @@ import com.prilevel.debug.Logger;
 class ItemClickHandler implements AdapterView.OnItemClickListener {
 	final MissionSelect screen;
 
-	ItemClickHandler(MissionSelect completed) {
-		screen = completed;
+	ItemClickHandler(MissionSelect screen) {
+		this.screen = screen;
 	}
 
 	@Override

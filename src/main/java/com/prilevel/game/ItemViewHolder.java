@@ -11,7 +11,7 @@ class ItemViewHolder {
 	public TextView label;
 	final MissionSelect screen;
 	
-	ItemViewHolder(MissionSelect completed){
-		screen = completed;
+	ItemViewHolder(MissionSelect screen){
+		this.screen = screen;
 	}
 }

@@ -7,8 +7,8 @@ class LevelOpener implements Runnable {
 	final MissionSelect screen;
 	final int level;
 	
-	LevelOpener(MissionSelect completed, int selection){
-		screen = completed;
+	LevelOpener(MissionSelect screen, int selection){
+		this.screen = screen;
 		level = selection;
 	}
 

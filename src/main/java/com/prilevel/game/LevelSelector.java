@@ -4,8 +4,8 @@ class LevelSelector implements Runnable {
 	final MissionSelect screen;
 	int selected;
 
-	LevelSelector(MissionSelect completed) {
-        screen = completed;
+	LevelSelector(MissionSelect screen) {
+        this.screen = screen;
         selected = 0;
     }
     

@@ -6,8 +6,8 @@ package com.prilevel.game;
 class ListPopulator implements Runnable {
 	final MissionSelect screen;
 
-	ListPopulator(MissionSelect completed){
-		screen = completed;
+	ListPopulator(MissionSelect screen){
+		this.screen = screen;
 	}
 
 	@Override

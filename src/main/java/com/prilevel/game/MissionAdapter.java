@@ -22,10 +22,10 @@ public class MissionAdapter extends ArrayAdapter {
 	final MissionSelect screen;
 
 	@SuppressWarnings("unchecked")
-	public MissionAdapter(MissionSelect completed, Context context,
+	public MissionAdapter(MissionSelect screen, Context context,
 			int textViewrResourceId, ArrayList items) {
 		super(context, textViewrResourceId, items);
-		screen = completed;
+		this.screen = screen;
 	}
 
 	public void setSelectedIndex(int value) {

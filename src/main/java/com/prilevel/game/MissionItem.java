@@ -8,9 +8,9 @@ class MissionItem {
 	int imageResource;
 	String title;
 
-	public MissionItem(MissionSelect completed, int image, String title) {
+	public MissionItem(MissionSelect screen, int image, String title) {
 		super();
-		screen = completed;
+		this.screen = screen;
 		imageResource = image;
 		this.title = title;
 	}

@@ -7,8 +7,8 @@ class VisibilityUpdater implements Runnable {
 	private int visibility;
 	final MissionSelect screen;
 
-	VisibilityUpdater(MissionSelect completed) {
-		screen = completed;
+	VisibilityUpdater(MissionSelect screen) {
+		this.screen = screen;
 	}
 
 	public void setVisibility(int visibility) {
