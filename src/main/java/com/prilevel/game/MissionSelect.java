@@ -37,8 +37,8 @@ public class MissionSelect implements Sprite {
 	ListView missionList;
 	BitmapCache sprites;
 	MissionAdapter adapter;
-	private boolean backPressed = false;
-	private Bitmap backImage;
+	private boolean confirmPressed = false;
+	private Bitmap confirmImage;
 	SniperView view;
 	VisibilityUpdater visibilityUpdater = new VisibilityUpdater(this);
 	float scrollOffset = 0f;
@@ -145,7 +145,7 @@ public class MissionSelect implements Sprite {
 	 * Stores the zero-based selected position through GameSettings.setLevelOnly, then leaves for
 	 * the story board.
 	 */
-	private void exitMission() {
+	private void startMission() {
 		GameSettings.setLevelOnly(levelSelector.getSelected(), false);
 		view.goToStoryBoard(this);
 	}
@@ -159,7 +159,7 @@ public class MissionSelect implements Sprite {
 		canvas.drawBitmap(sprites.windowBitmap, null, layout.screenRect, null);
 		canvas.drawBitmap(sprites.missionBitmap, null, layout.topLeftRect, null);
 		canvas.drawBitmap(sprites.paperBitmap, null, layout.bottomRightRect, null);
-		canvas.drawBitmap(backImage, null, layout.bottomLeftRect, null);
+		canvas.drawBitmap(confirmImage, null, layout.bottomLeftRect, null);
 
 		// missionList stays null until populateList has run. The show request is re-posted each
 		// frame until the list reports VISIBLE.
@@ -181,16 +181,16 @@ public class MissionSelect implements Sprite {
 				Logger.log("backRect is hit");
 				view.goToMenuBoard(this);
 			} else if (layout.bottomLeftRect.contains(x, y)) {
-				backPressed = true;
-				backImage = sprites.areaCBitmap;
+				confirmPressed = true;
+				confirmImage = sprites.areaCBitmap;
 			}
 			break;
 		}
 		case MotionEvent.ACTION_UP: {
-			if (backPressed) {
-				backPressed = false;
-				backImage = sprites.areaBBitmap;
-				exitMission();
+			if (confirmPressed) {
+				confirmPressed = false;
+				confirmImage = sprites.areaBBitmap;
+				startMission();
 			}
 			break;
 		}
@@ -213,18 +213,18 @@ public class MissionSelect implements Sprite {
 	public void showList() {
 		Logger.log("opening select board...");
 		// GameSettings.level is used directly as the zero-based list position.
-		int maxLevel = GameSettings.level;
-		Logger.log("level:  " + maxLevel);
+		int level = GameSettings.level;
+		Logger.log("level:  " + level);
 
 		sprites.loadBitmaps();
 
 		// Runs synchronously so the current selection's bitmap is loaded even when setSelected
 		// sees no change and queues nothing.
 		levelSelector.refreshNow();
-		levelSelector.setSelected(maxLevel);
+		levelSelector.setSelected(level);
 		((GameActivity) context).getHandler().post(
-				new LevelOpener(this, maxLevel));
-		backImage = sprites.areaBBitmap;
-		backPressed = false;
+				new LevelOpener(this, level));
+		confirmImage = sprites.areaBBitmap;
+		confirmPressed = false;
 	}
 }
