@@ -23,8 +23,8 @@ public class MissionAdapter extends ArrayAdapter {
 
 	@SuppressWarnings("unchecked")
 	public MissionAdapter(MissionSelect screen, Context context,
-			int textViewrResourceId, ArrayList items) {
-		super(context, textViewrResourceId, items);
+			int textViewResourceId, ArrayList items) {
+		super(context, textViewResourceId, items);
 		this.screen = screen;
 	}
 
