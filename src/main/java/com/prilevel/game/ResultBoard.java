@@ -153,16 +153,16 @@ public class ResultBoard implements Sprite {
 		// Taken before the snapping below, so the text size uses the raw factors.
 		uniformScale = scaleX < scaleY ? scaleX : scaleY;
 		unscaled = false;
-		boolean same = false;
+		boolean xOne = false;
 		// Factors within 0.00001 of 1 snap to exactly 1. Only when both snap does loadBitmap skip
 		// scaling entirely.
 		if (scaleX > 0.99999 && scaleX < 1.00001) {
 			scaleX = 1f;
-			same = true;
+			xOne = true;
 		}
 		if (scaleY > 0.99999 && scaleY < 1.00001) {
 			scaleY = 1f;
-			if (same) {
+			if (xOne) {
 				unscaled = true;
 			}
 		}

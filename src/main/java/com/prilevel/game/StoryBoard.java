@@ -685,22 +685,22 @@ public class StoryBoard implements Sprite{
 	
 	
 	private void checkScales(){
-		boolean xScaled = false;
-		boolean yScaled = false;
+		boolean xOne = false;
+		boolean yOne = false;
 		
 		// Tolerance of 1e-5 absorbs float error from computed ratios; both axes must be exactly 1
 		// to skip resizing.
 		if(scaleX > .99999 && scaleX < 1.00001){
 			scaleX = 1;
-			xScaled = true;
+			xOne = true;
 		}
 		
 		if(scaleY > .99999 && scaleY < 1.00001){
 			scaleY = 1;
-			yScaled = true;
+			yOne = true;
 		}
 			
-		if(xScaled && yScaled)
+		if(xOne && yOne)
 			unscaled = true;
 	}
 		
