@@ -14,7 +14,7 @@ import com.prilevel.activity.SniperView;
 
 public class SniperButton implements Sprite{
 
-	private final int STATE_ONE = 1, STATE_TWO = 2;
+	private final int FIRST_PAGE = 1, SECOND_PAGE = 2;
 	
 	private boolean drawn;
 	private int width, height;
@@ -92,7 +92,7 @@ public class SniperButton implements Sprite{
 	}
 
 	public void draw(Canvas canvas) {
-		if (state == STATE_ONE) {
+		if (state == FIRST_PAGE) {
 			canvas.drawBitmap(activeBitmap, null, bounds, null);
 		} else {
 			canvas.drawBitmap(idleBitmap, null, bounds, null);
@@ -113,8 +113,8 @@ public class SniperButton implements Sprite{
             case MotionEvent.ACTION_MOVE:
             	break;
             case MotionEvent.ACTION_UP:
-            	if (state == STATE_ONE) {
-            		state = STATE_TWO;
+            	if (state == FIRST_PAGE) {
+            		state = SECOND_PAGE;
             	} else {
             		view.goToMenuBoard(this);
             	}
@@ -131,7 +131,7 @@ public class SniperButton implements Sprite{
 		activeBitmap = loadBitmap(R.drawable.new_btn_active);
 		idleBitmap = loadBitmap(R.drawable.new_btn_idle);
 		
-		state = STATE_ONE;
+		state = FIRST_PAGE;
 	}
 
 }
