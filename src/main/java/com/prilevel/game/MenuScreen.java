@@ -477,7 +477,7 @@ public class MenuScreen implements Sprite {
     	}
     }
     
-    private void selectWeapon()
+    private void openSelectBoard()
     {
     	view.goToSelectBoard(this);
     }
@@ -660,7 +660,7 @@ public class MenuScreen implements Sprite {
     	}
     }
     
-    private void toggleOption()
+    private void startGame()
     {
     	view.startBoard(this);
     }
@@ -740,7 +740,7 @@ public class MenuScreen implements Sprite {
      		Log.w("time", "------------" + this.elapsedTime);
     }
     
-    private void openMenu()
+    private void openHelpBoard()
     {
     	view.goToHelpBoard(this);
     }
@@ -1302,7 +1302,7 @@ public class MenuScreen implements Sprite {
         ((GameActivity)context).getHandler().sendEmptyMessage(1000);  
     }
     
-    private void openSoundMenu()
+    private void openEndlessBoard()
     {
     	view.goToEndlessBoard(this);
     }
@@ -1501,19 +1501,19 @@ public class MenuScreen implements Sprite {
                    if(this.weaponTouched){
                 	   this.weaponIcon = this.weaponIconOff;
                 	   this.weaponTouched = false;
-                	   selectWeapon();
+                	   openSelectBoard();
                    }else if(this.toggleTouched){
                 	   this.toggleBitmap = this.toggleOnBitmap;
                 	   this.toggleTouched = false;
-                	   toggleOption();
+                	   startGame();
                    } else if(this.soundTouched){
                 	   this.soundBitmap = this.soundBitmapOff;
                 	   this.soundTouched = false;
-                	   openSoundMenu();
+                	   openEndlessBoard();
                    } else if(this.menuTouched){
                 	   this.menuBitmap = this.menuBitmapOff;
                 	   this.menuTouched = false;
-                	   openMenu();
+                	   openHelpBoard();
                    }else if(this.rightPanelTouched){
                 	   rightPanelTouched = false;
                 	   enterOptions();
