@@ -170,10 +170,10 @@ public class MenuScreen implements Sprite {
      */
     private int layerHeightBase = 452;
     private int panelHeightBase = 372;
-    private float panelOffsetX;
-    private float panelScaleX;
-    private float panelOffsetY;
-    private float panelScaleY;
+    private float rightPanelRateX;
+    private float leftPanelRateX;
+    private float rightPanelRateY;
+    private float leftPanelRateY;
     private float leftPanelX;
     private float leftPanelY;
     private float rightPanelX;
@@ -709,10 +709,10 @@ public class MenuScreen implements Sprite {
     // Side panels move out of the screen while the board closes
     private void drawPanelSlide(Canvas canvas)
     {
-    	this.leftPanelX = this.panelScaleX * this.elapsedTime;
-    	this.leftPanelY = this.panelScaleY * this.elapsedTime;
-    	this.rightPanelX = this.panelOffsetX * this.elapsedTime;
-    	this.rightPanelY = this.panelOffsetY * this.elapsedTime;
+    	this.leftPanelX = this.leftPanelRateX * this.elapsedTime;
+    	this.leftPanelY = this.leftPanelRateY * this.elapsedTime;
+    	this.rightPanelX = this.rightPanelRateX * this.elapsedTime;
+    	this.rightPanelY = this.rightPanelRateY * this.elapsedTime;
     	// Past 400 ms the panels are no longer drawn, and the offsets are zeroed for the next
     	// fade-in.
     	if(this.elapsedTime > 400)
@@ -956,10 +956,10 @@ public class MenuScreen implements Sprite {
     {
     	// At scale 1 and elapsedTime 100, the left panel's horizontal offset is 0.235 * 300 =
     	// 70.5.
-    	this.leftPanelX = this.panelScaleX * (400 - this.elapsedTime);
-    	this.leftPanelY = this.panelScaleY * (400 - this.elapsedTime);
-    	this.rightPanelX = this.panelOffsetX * (400 - this.elapsedTime);
-    	this.rightPanelY = this.panelOffsetY * (400 - this.elapsedTime);
+    	this.leftPanelX = this.leftPanelRateX * (400 - this.elapsedTime);
+    	this.leftPanelY = this.leftPanelRateY * (400 - this.elapsedTime);
+    	this.rightPanelX = this.rightPanelRateX * (400 - this.elapsedTime);
+    	this.rightPanelY = this.rightPanelRateY * (400 - this.elapsedTime);
     	// Each test catches its own offset changing sign, which happens for all four once
     	// elapsedTime passes 400. The panels are still drawn, at offset 0, on that frame.
     	if(this.rightPanelX > 0 || this.rightPanelY < 0 || this.leftPanelX < 0 || this.leftPanelY < 0)
@@ -1076,10 +1076,10 @@ public class MenuScreen implements Sprite {
         // These are side panel rates over 400 ms. At scale 1 the left panel travels 94 by 96 and
         // the right panel -80 by 65. drawPanelFadeIn and drawPanelSlide multiply them by the
         // remaining or the elapsed time.
-        this.panelScaleX = 94 * this.scaleX / 400.0F;
-    	this.panelScaleY = 96 * this.scaleY / 400.0F;
-    	this.panelOffsetX = -80 * this.scaleX / 400.0F;
-    	this.panelOffsetY = 65 * this.scaleY / 400.0F;
+        this.leftPanelRateX = 94 * this.scaleX / 400.0F;
+    	this.leftPanelRateY = 96 * this.scaleY / 400.0F;
+    	this.rightPanelRateX = -80 * this.scaleX / 400.0F;
+    	this.rightPanelRateY = 65 * this.scaleY / 400.0F;
     	// This rate moves the slider by its own width in 500 ms. A width of 158 at scaleX 1 gives
     	// 0.316 px per ms.
     	this.sliderProgress = (this.sliderRect.right - this.sliderRect.left) /500.0f;
