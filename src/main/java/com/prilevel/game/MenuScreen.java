@@ -141,7 +141,7 @@ public class MenuScreen implements Sprite {
     private boolean firstFrame;
     private boolean visible;
     private long transitionStartTime;
-    private long transitionStartTime2;
+    private long exitStartTime;
     private float spriteScale;
     private int frameIndex;
     private float sliderProgress;
@@ -394,7 +394,7 @@ public class MenuScreen implements Sprite {
     	if(this.elapsedTime > 500)
     	{
     		this.slideOffset = 500 * sliderProgress;
-    		this.transitionStartTime2 = System.currentTimeMillis();
+    		this.exitStartTime = System.currentTimeMillis();
     		this.sliderOutActive = false;
     	}
     	else
@@ -668,19 +668,19 @@ public class MenuScreen implements Sprite {
     /**
      * Exit animation of the main layer when entering options or results. The slider slides out
      * (500 ms), the side panels move away (400 ms), then the layer drops (800 ms). Each phase
-     * resets transitionStartTime2 for the next one.
+     * resets exitStartTime for the next one.
      */
     private void drawExitTransition(Canvas canvas) {
     	if(this.transitionPending)
         {
-        	transitionStartTime2 =System.currentTimeMillis();
+        	exitStartTime =System.currentTimeMillis();
         	this.panelSlideActive = true;
         	this.slideDownActive = true;
         	this.sliderOutActive = true;
         	this.transitionPending = false;
         	SoundManager.queueSound(9);
         }
-    	this.elapsedTime = System.currentTimeMillis() - transitionStartTime2;
+    	this.elapsedTime = System.currentTimeMillis() - exitStartTime;
     	if(this.sliderOutActive)
     	{
     		this.drawSliderOut(canvas);
@@ -723,7 +723,7 @@ public class MenuScreen implements Sprite {
     		this.leftPanelY = 0;
     		this.panelSlideActive = false;
     		this.slideDownActive = true;
-    		this.transitionStartTime2 = System.currentTimeMillis();
+    		this.exitStartTime = System.currentTimeMillis();
     	}
     	else
     	{
@@ -911,9 +911,9 @@ public class MenuScreen implements Sprite {
     	if(this.transitionPending)
         {
            transitionPending = false;
-           this.transitionStartTime2 = System.currentTimeMillis();
+           this.exitStartTime = System.currentTimeMillis();
         }
-    	this.elapsedTime =  System.currentTimeMillis() - transitionStartTime2;
+    	this.elapsedTime =  System.currentTimeMillis() - exitStartTime;
     	float offset = this.slideRateY * this.elapsedTime;
     	
     	if(this.elapsedTime > 800)
@@ -1266,10 +1266,10 @@ public class MenuScreen implements Sprite {
     {
     	if(this.transitionPending)
     	{
-    		this.transitionStartTime2 = System.currentTimeMillis();
+    		this.exitStartTime = System.currentTimeMillis();
     		this.transitionPending = false;
     	}
-    	elapsedTime = System.currentTimeMillis() - transitionStartTime2;
+    	elapsedTime = System.currentTimeMillis() - exitStartTime;
     	if(this.elapsedTime > 800)
     	{
     		this.scoreSlideOutActive = false;
