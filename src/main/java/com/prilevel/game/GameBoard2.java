@@ -172,7 +172,7 @@ public class GameBoard2 implements Sprite {
 	private Paint hitTextPaint = new Paint();
 	private int fontHeight;
 	private float fontSize = 24f;;
-	private long minutes;
+	private long secondsLeft;
 	private long centiseconds;
 	private long remainingTime;
 	private Typeface typeface;
@@ -199,7 +199,7 @@ public class GameBoard2 implements Sprite {
 
 	private boolean mDebugLog = true;
 
-	private long lastAimTime;
+	private long lastFireTime;
 	private int apiLevel;
 	private int lastFreedPosition = -1;
 	private boolean canFire = true;
@@ -283,11 +283,11 @@ public class GameBoard2 implements Sprite {
 
 	private long pauseOffset;
 
-	private int roundScore;
+	private int healthBonus;
 
 	private int hitType;
 
-	private int flashAlpha = 255;
+	private int hitTextAlpha = 255;
 
 	private boolean hitTextVisible = false;
 
@@ -413,10 +413,10 @@ public class GameBoard2 implements Sprite {
 			winFrames = 0;
 			winPending = false;
 			if (gameState == STATE_PLAYING) {
-				roundScore = lives * 100;
+				healthBonus = lives * 100;
 				// Whole seconds only: 3 lives and 42750 ms left give 300 + 42*10 = 720.
 				timeBonus = ((int) (remainingTime / 1000L)) * 10;
-				score += roundScore + timeBonus;
+				score += healthBonus + timeBonus;
 				// Stores endless progress so the next open continues the run. finishRound clears
 				// these same values.
 				GameSettings
@@ -784,7 +784,7 @@ public class GameBoard2 implements Sprite {
 	 */
 	private void fireShot() {
 		recoiling = true;
-		lastAimTime = System.currentTimeMillis();
+		lastFireTime = System.currentTimeMillis();
 		canFire = false;
 		bulletActive = true;
 		bulletOffsetX = 0;
@@ -1196,7 +1196,7 @@ public class GameBoard2 implements Sprite {
 			resultBoard.show(false, 0, 0, 0);
 			SoundManager.queueSound(12);
 		} else if (gameState == STATE_WON) {
-			resultBoard.show(true, score, roundScore, timeBonus);
+			resultBoard.show(true, score, healthBonus, timeBonus);
 			SoundManager.queueSound(17);
 		}
 	}
@@ -1558,7 +1558,7 @@ public class GameBoard2 implements Sprite {
 		long currTime = System.currentTimeMillis();
 		// The cooldown only elapses while scoped, and firing stays blocked while the fire pointer
 		// is down.
-		if ((!canFire) && (currTime - lastAimTime > 1000)
+		if ((!canFire) && (currTime - lastFireTime > 1000)
 				&& firePointerId == -1) {
 			canFire = true;
 		}
@@ -1610,12 +1610,12 @@ public class GameBoard2 implements Sprite {
 	// fading combo counter
 	private void drawHitText(Canvas canvas) {
 		if (hitTextVisible) {
-			hitTextPaint.setAlpha(flashAlpha);
+			hitTextPaint.setAlpha(hitTextAlpha);
 			// Fades by 8 per frame, about 32 frames, and the text shows only while combo is
 			// non-zero.
-			flashAlpha -= 8;
-			if (flashAlpha <= 0) {
-				flashAlpha = 255;
+			hitTextAlpha -= 8;
+			if (hitTextAlpha <= 0) {
+				hitTextAlpha = 255;
 				hitTextVisible = false;
 			}
 			if (combo != 0) {
@@ -1751,7 +1751,7 @@ public class GameBoard2 implements Sprite {
 	}
 
 	/**
-	 * minutes holds whole seconds and centiseconds the hundredths, so 83456 ms draws as "83:45".
+	 * secondsLeft holds whole seconds and centiseconds the hundredths, so 83456 ms draws as "83:45".
 	 * While the win timer runs, the last values are redrawn unchanged.
 	 */
 	private void drawTimer(Canvas canvas) {
@@ -1767,9 +1767,9 @@ public class GameBoard2 implements Sprite {
 			for (int i = 0; i < 10; i++) {
 				textWidths[i] = 0f;
 			}
-			minutes = remainingTime / 1000;
+			secondsLeft = remainingTime / 1000;
 			centiseconds = (remainingTime % 1000) / 10;
-			timerPaint.getTextWidths(String.valueOf(minutes), textWidths);
+			timerPaint.getTextWidths(String.valueOf(secondsLeft), textWidths);
 		}
 
 		float textWidth = 0;
@@ -1778,7 +1778,7 @@ public class GameBoard2 implements Sprite {
 		}
 		// Right-aligned at timerX using the width of the leading number only. textWidths has room
 		// for 10 characters.
-		canvas.drawText(minutes + (centiseconds < 10 ? ":0" : ":") + centiseconds, timerX - textWidth,
+		canvas.drawText(secondsLeft + (centiseconds < 10 ? ":0" : ":") + centiseconds, timerX - textWidth,
 				timerY, timerPaint);
 	}
 
