@@ -830,11 +830,11 @@ public class GameBoard implements Sprite{
 
 
 				if (!freeSlots.isEmpty()) {
-					int tmpValue = random.nextInt(freeSlots.size());
-					Logger.logWithTag("random index", tmpValue + "");
-					Logger.logWithTag("tmpa.get(index)", freeSlots.get(tmpValue) + "");
+					int index = random.nextInt(freeSlots.size());
+					Logger.logWithTag("random index", index + "");
+					Logger.logWithTag("tmpa.get(index)", freeSlots.get(index) + "");
 
-					chosenSlots.add(freeSlots.remove(tmpValue));
+					chosenSlots.add(freeSlots.remove(index));
 				}
 
 			}
@@ -1111,18 +1111,18 @@ public class GameBoard implements Sprite{
 		noScale = false;
 		// Scales within rounding distance of 1 are treated as exactly 1
 		{
-			boolean isXHundred = false;
-			boolean isYHundred = false;
+			boolean xOne = false;
+			boolean yOne = false;
 			if(scaleX > 0.99999 && scaleX < 1.00001){
 				scaleX = 1.0f;
-				isXHundred = true;
+				xOne = true;
 			}
 			if(scaleY > 0.99999 && scaleY < 1.00001){
 				scaleY = 1.0f;
-				isYHundred = true;
+				yOne = true;
 			}
 
-			if(isXHundred && isYHundred)
+			if(xOne && yOne)
 				noScale = true;
 
 		}
@@ -1506,9 +1506,9 @@ public class GameBoard implements Sprite{
 	 * Maps a spawn position index to its slot. Example: with typeStarts {0,4,9}, position 6 gives
 	 * 1 and position 0 gives 0. A position below typeStarts[0] would give -1.
 	 */
-	private int getTypeNumForPosition(int sn) {
+	private int getTypeNumForPosition(int position) {
 		int i = 0;
-		while (i < typeStarts.length && sn >= typeStarts[i]) {
+		while (i < typeStarts.length && position >= typeStarts[i]) {
 			i++;
 		}
 		return i - 1;
