@@ -19,19 +19,19 @@ public class LevelData {
      */
     private static boolean isfirst = true;
     /**
-     * Each t array starts at 0, rises strictly, and every value is a valid index into the hitbox
-     * array of the same level. Here 0..13 falls within su1's 15 entries. The other fourteen levels
-     * follow the same pattern; for example, t6 ends at 19 against 27 entries in su6. Keep it so
-     * when adding or removing hitboxes.
+     * Each typeStarts array starts at 0, rises strictly, and every value is a valid index into the
+     * hitbox array of the same level. Here 0..13 falls within spawnPoints1's 15 entries. The other
+     * fourteen levels follow the same pattern; for example, typeStarts6 ends at 19 against 27
+     * entries in spawnPoints6. Keep it so when adding or removing hitboxes.
      */
-    static int c1 = 9, r1 = 28,
-            t1[] = {0, 2, 5, 9, 13};
+    static int c1 = 9, totalSpawns1 = 28,
+            typeStarts1[] = {0, 2, 5, 9, 13};
     /**
      * Coordinates and sizes hold as written only until initLayout runs, which rescales every entry
      * once with its x and y factors. Levels 1 to 8 give the first argument as a bare integer, and
      * levels 9 to 15 give it as a Sprite constant.
      */
-    static Hitbox su1[] = {
+    static Hitbox spawnPoints1[] = {
             new Hitbox(0, 75, 249, 16, 23),
             new Hitbox(0, 107, 256, 16, 23),
             new Hitbox(0, 78, 298, 41, 56),
@@ -48,9 +48,9 @@ public class LevelData {
             new Hitbox(0, 692, 264, 25, 36),
             new Hitbox(0, 707, 244, 26, 36)
     };
-    static int c2 = 9, r2 = 33,
-            t2[] = {0, 3, 6, 10, 13};
-    static Hitbox su2[] = {
+    static int c2 = 9, totalSpawns2 = 33,
+            typeStarts2[] = {0, 3, 6, 10, 13};
+    static Hitbox spawnPoints2[] = {
             new Hitbox(0, 80, 252, 16, 23),
             new Hitbox(0, 162, 251, 17, 24),
             new Hitbox(0, 206, 276, 24, 33),
@@ -67,9 +67,9 @@ public class LevelData {
             new Hitbox(0, 704, 256, 22, 32)
 
     };
-    static int c3 = 9, r3 = 38,
-            t3[] = {0, 3, 8, 10, 12, 15};
-    static Hitbox su3[] = {
+    static int c3 = 9, totalSpawns3 = 38,
+            typeStarts3[] = {0, 3, 8, 10, 12, 15};
+    static Hitbox spawnPoints3[] = {
             new Hitbox(5, 70, 156, 22, 16),
             new Hitbox(5, 293, 74, 15, 11),
             new Hitbox(5, 350, 197, 13, 9),
@@ -90,9 +90,9 @@ public class LevelData {
             new Hitbox(0, 602, 256, 29, 38),
             new Hitbox(0, 668, 284, 47, 63)
     };
-    static int c4 = 9, r4 = 40,
-            t4[] = {0, 3, 5, 8, 10, 14, 17};
-    static Hitbox su4[] = {
+    static int c4 = 9, totalSpawns4 = 40,
+            typeStarts4[] = {0, 3, 5, 8, 10, 14, 17};
+    static Hitbox spawnPoints4[] = {
             new Hitbox(5, 82, 158, 21, 14),
             new Hitbox(5, 90, 246, 21, 14),
             new Hitbox(5, 169, 246, 21, 14),
@@ -115,9 +115,9 @@ public class LevelData {
             new Hitbox(0, 711, 222, 25, 35),
             new Hitbox(0, 687, 241, 30, 42)
     };
-    static int c5 = 9, r5 = 44,
-            t5[] = {0, 5, 8, 10, 13};
-    static Hitbox su5[] = {
+    static int c5 = 9, totalSpawns5 = 44,
+            typeStarts5[] = {0, 5, 8, 10, 13};
+    static Hitbox spawnPoints5[] = {
             new Hitbox(0, 327, 283, 59, 81),
             new Hitbox(0, 201, 286, 36, 50),
             new Hitbox(0, 368, 269, 37, 52),
@@ -136,9 +136,9 @@ public class LevelData {
             new Hitbox(5, 586, 149, 24, 17)
 
     };
-    static int c6 = 9, r6 = 45,
-            t6[] = {0, 4, 7, 11, 19};
-    static Hitbox su6[] = {
+    static int c6 = 9, totalSpawns6 = 45,
+            typeStarts6[] = {0, 4, 7, 11, 19};
+    static Hitbox spawnPoints6[] = {
             new Hitbox(0, 67, 310, 44, 61),
             new Hitbox(0, 144, 310, 43, 61),
             new Hitbox(4, 246, 310, 44, 61),
@@ -168,9 +168,9 @@ public class LevelData {
             new Hitbox(5, 590, 232, 14, 10),
 
     };
-    static int c7 = 9, r7 = 45,
-            t7[] = {0, 6, 9, 14, 18};
-    static Hitbox su7[] = {
+    static int c7 = 9, totalSpawns7 = 45,
+            typeStarts7[] = {0, 6, 9, 14, 18};
+    static Hitbox spawnPoints7[] = {
             new Hitbox(0, 127, 122, 17, 24),
             new Hitbox(4, 242, 122, 17, 24),
             new Hitbox(4, 267, 122, 17, 24),
@@ -197,9 +197,9 @@ public class LevelData {
             new Hitbox(7, 318, 310, 43, 61),
             new Hitbox(7, 573, 295, 44, 61),
     };
-    static int c8 = 9, r8 = 46,
-            t8[] = {0, 7, 12, 19, 22};
-    static Hitbox su8[] = {
+    static int c8 = 9, totalSpawns8 = 46,
+            typeStarts8[] = {0, 7, 12, 19, 22};
+    static Hitbox spawnPoints8[] = {
             new Hitbox(5, 196, 114, 9, 6),
             new Hitbox(5, 214, 111, 9, 7),
             new Hitbox(5, 232, 108, 9, 7),
@@ -226,9 +226,9 @@ public class LevelData {
             new Hitbox(6, 645, 222, 21, 21),
             new Hitbox(6, 702, 221, 24, 24),
     };
-    static int c9 = 10, r9 = 40,
-            t9[] = {0, 5, 9, 14, 21};
-    static Hitbox s9u[] = {
+    static int c9 = 10, totalSpawns9 = 40,
+            typeStarts9[] = {0, 5, 9, 14, 21};
+    static Hitbox spawnPoints9[] = {
             new Hitbox(Sprite.WIDE, 75, 321, 32, 26),
             new Hitbox(Sprite.WIDE, 67, 294, 26, 22),
             new Hitbox(Sprite.WIDE, 96, 323, 32, 26),
@@ -256,9 +256,9 @@ public class LevelData {
             new Hitbox(Sprite.SMALL, 669, 156, 8, 6),
             new Hitbox(Sprite.SMALL, 653, 155, 8, 6),
     };
-    static int c10 = 10, r10 = 40,
-            t10[] = {0, 6, 9, 16};
-    static Hitbox s10u[] = {
+    static int c10 = 10, totalSpawns10 = 40,
+            typeStarts10[] = {0, 6, 9, 16};
+    static Hitbox spawnPoints10[] = {
             new Hitbox(Sprite.UPRIGHT, 84, 256, 26, 35),
             new Hitbox(Sprite.UPRIGHT, 86, 256, 26, 35),
             new Hitbox(Sprite.UPRIGHT, 88, 256, 26, 35),
@@ -281,9 +281,9 @@ public class LevelData {
             new Hitbox(Sprite.SMALL, 520, 155, 12, 8),
             new Hitbox(Sprite.SMALL, 534, 156, 12, 8),
     };
-    static int c11 = 10, r11 = 40,
-            t11[] = {0, 6, 9, 13, 19};
-    static Hitbox s11u[] = {
+    static int c11 = 10, totalSpawns11 = 40,
+            typeStarts11[] = {0, 6, 9, 13, 19};
+    static Hitbox spawnPoints11[] = {
             new Hitbox(Sprite.SQUAT, 120, 260, 50, 44),
             new Hitbox(Sprite.SLIM, 160, 249, 30, 43),
             new Hitbox(Sprite.SQUAT, 229, 213, 31, 28),
@@ -308,9 +308,9 @@ public class LevelData {
             new Hitbox(Sprite.SMALL, 409, 152, 9, 6),
             new Hitbox(Sprite.SMALL, 616, 126, 10, 7),
     };
-    static int c12 = 10, r12 = 40,
-            t12[] = {0, 5, 9, 15};
-    static Hitbox s12u[] = {
+    static int c12 = 10, totalSpawns12 = 40,
+            typeStarts12[] = {0, 5, 9, 15};
+    static Hitbox spawnPoints12[] = {
             new Hitbox(Sprite.UPRIGHT, 87, 238, 44, 61),
             new Hitbox(Sprite.UPRIGHT, 134, 227, 38, 52),
             new Hitbox(Sprite.SLIM, 352, 230, 34, 49),
@@ -333,9 +333,9 @@ public class LevelData {
             new Hitbox(Sprite.SMALL, 620, 249, 14, 10),
             new Hitbox(Sprite.SMALL, 604, 249, 14, 10),
     };
-    static int c13 = 10, r13 = 40,
-            t13[] = {0, 5, 10, 16};
-    static Hitbox s13u[] = {
+    static int c13 = 10, totalSpawns13 = 40,
+            typeStarts13[] = {0, 5, 10, 16};
+    static Hitbox spawnPoints13[] = {
             new Hitbox(Sprite.UPRIGHT, 79, 138, 21, 30),
             new Hitbox(Sprite.UPRIGHT, 122, 194, 23, 32),
             new Hitbox(Sprite.UPRIGHT, 137, 266, 25, 34),
@@ -359,9 +359,9 @@ public class LevelData {
             new Hitbox(Sprite.SMALL, 568, 182, 8, 6),
             new Hitbox(Sprite.SMALL, 607, 182, 8, 6),
     };
-    static int c14 = 10, r14 = 40,
-            t14[] = {0, 6, 11, 16};
-    static Hitbox s14u[] = {
+    static int c14 = 10, totalSpawns14 = 40,
+            typeStarts14[] = {0, 6, 11, 16};
+    static Hitbox spawnPoints14[] = {
             new Hitbox(Sprite.UPRIGHT, 157, 121 , 26, 35),
             new Hitbox(Sprite.UPRIGHT, 195, 131 , 26, 35),
             new Hitbox(Sprite.SQUAT, 157, 258 , 39, 35),
@@ -384,9 +384,9 @@ public class LevelData {
             new Hitbox(Sprite.SQUAT, 629, 283 , 38, 33),
             new Hitbox(Sprite.SQUAT, 651, 296 , 42, 37),
     };
-    static int c15 = 10, r15 = 40,
-            t15[] = {0, 6, 11, 16, 21};
-    static Hitbox s15u[] = {
+    static int c15 = 10, totalSpawns15 = 40,
+            typeStarts15[] = {0, 6, 11, 16, 21};
+    static Hitbox spawnPoints15[] = {
             new Hitbox(Sprite.UPRIGHT, 68, 291 , 19, 26),
             new Hitbox(Sprite.UPRIGHT_ALT, 180, 293 , 23, 32),
             new Hitbox(Sprite.SQUAT, 117, 323 , 44, 39),
@@ -420,24 +420,23 @@ public class LevelData {
         // This block has to stay after all the field declarations. Java runs static initializers
         // in textual order and rejects reading a static field by its simple name before that field
         // is declared, so moving the block up fails to compile. Slot k receives the data set
-        // numbered k+1; for example, levels[0] is built from c1, r1, su1 and t1.
-        levels[0] = new Level(c1, r1, su1, t1);
-        levels[1] = new Level(c2, r2, su2, t2);
-        levels[2] = new Level(c3, r3, su3, t3);
-        levels[3] = new Level(c4, r4, su4, t4);
-        levels[4] = new Level(c5, r5, su5, t5);
-        levels[5] = new Level(c6, r6, su6, t6);
-        levels[6] = new Level(c7, r7, su7, t7);
-        levels[7] = new Level(c8, r8, su8, t8);
-        // From this slot on, the hitbox arrays are named s9u to s15u instead of su9 to su15, so
-        // new levels must be wired in by these names.
-        levels[8] = new Level(c9, r9, s9u, t9);
-        levels[9] = new Level(c10, r10, s10u, t10);
-        levels[10] = new Level(c11, r11, s11u, t11);
-        levels[11] = new Level(c12, r12, s12u, t12);
-        levels[12] = new Level(c13, r13, s13u, t13);
-        levels[13] = new Level(c14, r14, s14u, t14);
-        levels[14] = new Level(c15, r15, s15u, t15);
+        // numbered k+1; for example, levels[0] is built from c1, totalSpawns1, spawnPoints1 and
+        // typeStarts1.
+        levels[0] = new Level(c1, totalSpawns1, spawnPoints1, typeStarts1);
+        levels[1] = new Level(c2, totalSpawns2, spawnPoints2, typeStarts2);
+        levels[2] = new Level(c3, totalSpawns3, spawnPoints3, typeStarts3);
+        levels[3] = new Level(c4, totalSpawns4, spawnPoints4, typeStarts4);
+        levels[4] = new Level(c5, totalSpawns5, spawnPoints5, typeStarts5);
+        levels[5] = new Level(c6, totalSpawns6, spawnPoints6, typeStarts6);
+        levels[6] = new Level(c7, totalSpawns7, spawnPoints7, typeStarts7);
+        levels[7] = new Level(c8, totalSpawns8, spawnPoints8, typeStarts8);
+        levels[8] = new Level(c9, totalSpawns9, spawnPoints9, typeStarts9);
+        levels[9] = new Level(c10, totalSpawns10, spawnPoints10, typeStarts10);
+        levels[10] = new Level(c11, totalSpawns11, spawnPoints11, typeStarts11);
+        levels[11] = new Level(c12, totalSpawns12, spawnPoints12, typeStarts12);
+        levels[12] = new Level(c13, totalSpawns13, spawnPoints13, typeStarts13);
+        levels[13] = new Level(c14, totalSpawns14, spawnPoints14, typeStarts14);
+        levels[14] = new Level(c15, totalSpawns15, spawnPoints15, typeStarts15);
     }
 
     // Scales every hitbox of every level, only on the first call.
