@@ -12,11 +12,11 @@ public class Hitbox {
 	/**
 	 * Multiplies both position and size, so scaling twice compounds.
 	 */
-	public void scale(float w, float h) {
-		this.x *= w;
-		this.y *= h;
-		this.width *= w;
-		this.height *= h;
+	public void scale(float scaleX, float scaleY) {
+		this.x *= scaleX;
+		this.y *= scaleY;
+		this.width *= scaleX;
+		this.height *= scaleY;
 	}
 
 	public float x;

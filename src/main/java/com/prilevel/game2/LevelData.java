@@ -440,16 +440,16 @@ public class LevelData {
     }
 
     // Scales every hitbox of every level, only on the first call.
-    public static void initLayout(float x, float y) {
+    public static void initLayout(float scaleX, float scaleY) {
         // Without this guard a second call would run scale again on the same Hitbox objects. Any
-        // later call, with any x and y, leaves them as the first call set them.
+        // later call, with any scaleX and scaleY, leaves them as the first call set them.
         if (isfirst) {
             for (int i = 0; i < levels.length; i++) {
                 // A null slot in levels fails on this line, before any hitbox of that level is
                 // touched.
                 Hitbox[] s = levels[i].spawnPoints;
                 for (int j = 0; j < s.length; j++) {
-                    s[j].scale(x, y);
+                    s[j].scale(scaleX, scaleY);
                 }
             }
         }
