@@ -20,9 +20,9 @@ public class Ambusher extends Sprite
 	private long waitLimit = 15000;
 	private float spawnChance = 0.6f;
 
-	public Ambusher(int areaIndex, int objectIndex, float x, float y, float w, float h, com.prilevel.game.Sprite responder)
+	public Ambusher(int type, int id, float x, float y, float w, float h, com.prilevel.game.Sprite responder)
 	{
-		super(areaIndex, objectIndex, x, y, w, h, responder);
+		super(type, id, x, y, w, h, responder);
 		// setupFrames runs first because computeScale sets the scale that initBounds divides by.
 		setupFrames();
 		initBounds(x, y);

@@ -42,9 +42,9 @@ public class HideTarget extends Sprite{
 	Bitmap[] hitFrames = new Bitmap[2];
 
 	
-	public HideTarget(int spriteId, int objType, float x, float y, float width,
+	public HideTarget(int type, int id, float x, float y, float width,
 			float height, com.prilevel.game.Sprite player) {
-		super(spriteId, objType, x, y, width, height, player);
+		super(type, id, x, y, width, height, player);
 		initFrames();
 		initHitBox(x,y);
 		changeStatus();

@@ -20,9 +20,9 @@ public class Lurker extends Sprite
 	private long waitLimit = 15000;
 	private float spawnChance = 0.6f;
 
-	public Lurker(int areaIndex, int objectIndex, float x, float y, float w, float h, com.prilevel.game.Sprite responder)
+	public Lurker(int type, int id, float x, float y, float w, float h, com.prilevel.game.Sprite responder)
 	{
-		super(areaIndex, objectIndex, x, y, w, h, responder);
+		super(type, id, x, y, w, h, responder);
 		// setupFrames must run first because computeScale sets scaleX and scaleY, which initBounds
 		// divides by.
 		setupFrames();

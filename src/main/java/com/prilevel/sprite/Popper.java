@@ -26,9 +26,9 @@ public class Popper extends Sprite
 	private float farTopOffset = 60, lowTopOffset = 57;
 	private long waitLimit = 15000;
 
-	public Popper(int areaIndex, int objectIndex, float x, float y, float w, float h, com.prilevel.game.Sprite responder)
+	public Popper(int type, int id, float x, float y, float w, float h, com.prilevel.game.Sprite responder)
 	{
-		super(areaIndex, objectIndex, x, y, w, h, responder);
+		super(type, id, x, y, w, h, responder);
 		// setupFrames comes before initBounds because initBounds divides by the scale that
 		// computeScale sets.
 		setupFrames();

@@ -40,9 +40,9 @@ public class Sentinel extends Sprite
 	private Bitmap[] frames = new Bitmap[3];
 	private int lives = 2;
 
-	public Sentinel(int areaIndex, int objectIndex, float x, float y, float w, float h, com.prilevel.game.Sprite responder)
+	public Sentinel(int type, int id, float x, float y, float w, float h, com.prilevel.game.Sprite responder)
 	{
-		super(areaIndex, objectIndex, x, y, w, h, responder);
+		super(type, id, x, y, w, h, responder);
 		setupFrames();
 		initBounds(x, y);
 		changeStatus();
