@@ -60,10 +60,9 @@ public class Ambusher extends Sprite
 	{
 		int bitmapX = Math.round((x - bounds.left) * scaleX);
 		int bitmapY = Math.round((y - bounds.top) * scaleY);
-		boolean result = bitmapX >= 0 && bitmapX < currentBitmap.getWidth() && bitmapY >= 0
+		return bitmapX >= 0 && bitmapX < currentBitmap.getWidth() && bitmapY >= 0
 				&& bitmapY < currentBitmap.getHeight()
 				&& currentBitmap.getPixel(bitmapX, bitmapY) != 0;
-		return result;
 	}
 
 	private void setupFrames()

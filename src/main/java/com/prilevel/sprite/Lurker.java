@@ -54,10 +54,9 @@ public class Lurker extends Sprite
 		// the divisions in setupFrames and initBounds.
 		int bitmapX = Math.round((x - bounds.left) * scaleX);
 		int bitmapY = Math.round((y - bounds.top) * scaleY);
-		boolean result = bitmapX >= 0 && bitmapX < currentBitmap.getWidth() && bitmapY >= 0
+		return bitmapX >= 0 && bitmapX < currentBitmap.getWidth() && bitmapY >= 0
 				&& bitmapY < currentBitmap.getHeight()
 				&& currentBitmap.getPixel(bitmapX, bitmapY) != 0;
-		return result;
 	}
 
 	private void setupFrames()

@@ -59,8 +59,7 @@ public class Popper extends Sprite
 
 	private boolean isInside(float x, float y)
 	{
-		boolean result = bounds.contains(x, y);
-		return result;
+		return bounds.contains(x, y);
 	}
 
 	private boolean isHighHit(float x, float y)
@@ -88,10 +87,9 @@ public class Popper extends Sprite
 	{
 		int bitmapX = Math.round((x - bounds.left) * scaleX);
 		int bitmapY = Math.round((y - bounds.top) * scaleY);
-		boolean result = bitmapX >= 0 && bitmapX < currentBitmap.getWidth() && bitmapY >= 0
+		return bitmapX >= 0 && bitmapX < currentBitmap.getWidth() && bitmapY >= 0
 				&& bitmapY < currentBitmap.getHeight()
 				&& currentBitmap.getPixel(bitmapX, bitmapY) != 0;
-		return result;
 	}
 
 	private void setupFrames()
