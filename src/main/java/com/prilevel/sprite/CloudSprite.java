@@ -35,7 +35,7 @@ public class CloudSprite extends Sprite
   private Bitmap[] walkFramesAlt;
   private int walkIndex;
   private float distanceMoved;
-  private boolean movingRight;
+  private boolean movingLeft;
   private float maxDistance;
   Matrix flipMatrix;
   Camera camera;
@@ -61,7 +61,7 @@ public class CloudSprite extends Sprite
     this.walkFramesAlt = new Bitmap[6];
     this.walkIndex = 0;
     this.distanceMoved = 0.0F;
-    this.movingRight = true;
+    this.movingLeft = true;
     this.maxDistance = 100.0F;
     
     this.flipMatrix = new Matrix();
@@ -140,11 +140,11 @@ public class CloudSprite extends Sprite
   
   private void walk()
   {
-    if (this.movingRight) {
+    if (this.movingLeft) {
       this.currentBitmap = this.walkFrames[this.walkIndex];
       this.walkIndex += 1;
       // walkIndex is already incremented, so walkIndex - 1 is the frame just shown. In the
-      // movingRight branch bounds shifts by negative steps, and in the other branch by positive
+      // movingLeft branch bounds shifts by negative steps, and in the other branch by positive
       // steps.
       this.bounds.offset(-this.moveSteps[(this.walkIndex - 1)], 0.0F);
       this.distanceMoved += this.moveSteps[(this.walkIndex - 1)];
@@ -161,7 +161,7 @@ public class CloudSprite extends Sprite
       if (this.distanceMoved > this.maxDistance) {
         this.distanceMoved = 0.0F;
         this.walkIndex = 0;
-        this.movingRight = (!this.movingRight);
+        this.movingLeft = (!this.movingLeft);
       }
     }
     else {
@@ -179,7 +179,7 @@ public class CloudSprite extends Sprite
       if (this.distanceMoved > this.maxDistance) {
         this.distanceMoved = 0.0F;
         this.walkIndex = 0;
-        this.movingRight = (!this.movingRight);
+        this.movingLeft = (!this.movingLeft);
       }
     }
   }
@@ -333,7 +333,7 @@ public class CloudSprite extends Sprite
   @Override
   public void draw(Canvas canvas)
   {
-	  if (this.movingRight) {
+	  if (this.movingLeft) {
 		  canvas.drawBitmap(this.currentBitmap, null, this.bounds, null);
 	  }
 	  else {
