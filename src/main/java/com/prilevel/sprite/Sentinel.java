@@ -14,7 +14,7 @@ import com.prilevel.game2.TextureLoader;
 public class Sentinel extends Sprite
 {
 	private long now;
-	private Bitmap hurtBitmap2;
+	private Bitmap staggerBitmap;
 	/**
 	 * Depths from bounds.top in bitmap pixels: near and far apply while hidden (state 1), mid and
 	 * low otherwise.
@@ -112,7 +112,7 @@ public class Sentinel extends Sprite
 			frames = TextureLoader.sheetFourA;
 			stateFrames = TextureLoader.sheetFourB;
 			alertBitmap = TextureLoader.logoImage;
-			hurtBitmap2 = TextureLoader.sheetFourTile6;
+			staggerBitmap = TextureLoader.sheetFourTile6;
 			// Even odds of starting out (state 3, frames[0]) or hidden (state 1, bitmap).
 			if (random.nextFloat() < 0.5)
 			{
@@ -144,7 +144,7 @@ public class Sentinel extends Sprite
 			state = 6;
 			retreatStart = System.currentTimeMillis();
 			SoundManager.playSound(4, 0.8f, 0.8f);
-			currentBitmap = hurtBitmap2;
+			currentBitmap = staggerBitmap;
 		}
 		else
 		{
