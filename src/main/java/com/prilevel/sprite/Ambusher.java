@@ -1,6 +1,7 @@
 package com.prilevel.sprite;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.RectF;
 
 import com.prilevel.activity.SoundManager;
@@ -62,7 +63,7 @@ public class Ambusher extends Sprite
 		int bitmapY = Math.round((y - bounds.top) * scaleY);
 		return bitmapX >= 0 && bitmapX < currentBitmap.getWidth() && bitmapY >= 0
 				&& bitmapY < currentBitmap.getHeight()
-				&& currentBitmap.getPixel(bitmapX, bitmapY) != 0;
+				&& currentBitmap.getPixel(bitmapX, bitmapY) != Color.TRANSPARENT;
 	}
 
 	private void setupFrames()

@@ -3,6 +3,7 @@ package com.prilevel.sprite;
 import android.graphics.Bitmap;
 import android.graphics.Camera;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.util.Log;
@@ -132,7 +133,7 @@ public class CloudSprite extends Sprite
     int y = Math.round((py - this.bounds.top) * this.scaleY);
     if ((x >= 0) && (x < this.currentBitmap.getWidth()) && 
       (y >= 0) && (y < this.currentBitmap.getHeight())) {
-      return this.currentBitmap.getPixel(x, y) != 0;
+      return this.currentBitmap.getPixel(x, y) != Color.TRANSPARENT;
     }
     
     return false;

@@ -1,6 +1,7 @@
 package com.prilevel.sprite;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.RectF;
 
 import com.prilevel.activity.SoundManager;
@@ -105,7 +106,7 @@ public class DeerSprite extends Sprite
     int y = Math.round((py - this.bounds.top) * this.scaleY);
     if ((x >= 0) && (x < this.currentBitmap.getWidth()) && 
       (y >= 0) && (y < this.currentBitmap.getHeight())) {
-      return this.currentBitmap.getPixel(x, y) != 0;
+      return this.currentBitmap.getPixel(x, y) != Color.TRANSPARENT;
     }
     
     return false;

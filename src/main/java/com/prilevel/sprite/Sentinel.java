@@ -2,6 +2,7 @@ package com.prilevel.sprite;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.RectF;
 
 import com.prilevel.activity.SoundManager;
@@ -100,7 +101,7 @@ public class Sentinel extends Sprite
 		int bitmapY = Math.round((y - bounds.top) * scaleY);
 		return bitmapX >= 0 && bitmapX < currentBitmap.getWidth() && bitmapY >= 0
 				&& bitmapY < currentBitmap.getHeight()
-				&& currentBitmap.getPixel(bitmapX, bitmapY) != 0;
+				&& currentBitmap.getPixel(bitmapX, bitmapY) != Color.TRANSPARENT;
 	}
 
 	private void setupFrames()
