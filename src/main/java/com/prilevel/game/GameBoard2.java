@@ -249,7 +249,7 @@ public class GameBoard2 implements Sprite {
 
 	private int spawnInterval;
 
-	private boolean resultPending = false;
+	private boolean resultShown = false;
 
 	private int shootCounter = 0;
 
@@ -427,9 +427,9 @@ public class GameBoard2 implements Sprite {
 				GameSettings.setEndlessStatus(true);
 				GameSettings.setEndlessLevel(levelIndex);
 				gameState = STATE_WON;
-				if (!resultPending) {
+				if (!resultShown) {
 					showResult();
-					resultPending = true;
+					resultShown = true;
 				}
 			}
 		}
@@ -844,9 +844,9 @@ public class GameBoard2 implements Sprite {
 		if (gameState != STATE_WON) {
 			gameState = STATE_LOST;
 		}
-		if (!resultPending) {
+		if (!resultShown) {
 			showResult();
-			resultPending = true;
+			resultShown = true;
 		}
 	}
 
@@ -1223,7 +1223,7 @@ public class GameBoard2 implements Sprite {
 		combo = 0;
 		sensorManager.registerListener(sensorListener, accelerometer,
 				SensorManager.SENSOR_DELAY_GAME);
-		resultPending = false;
+		resultShown = false;
 	}
 
 	private void spawnAllEnemies() {
@@ -1509,11 +1509,11 @@ public class GameBoard2 implements Sprite {
 			previousFrameTime = frameTime;
 		} else if (gameState == STATE_READY) {
 		} else if (gameState == STATE_LOST) {
-			if (resultPending) {
+			if (resultShown) {
 				resultBoard.draw(canvas);
 			}
 		} else if (gameState == STATE_WON) {
-			if (resultPending) {
+			if (resultShown) {
 				resultBoard.draw(canvas);
 			}
 		}
