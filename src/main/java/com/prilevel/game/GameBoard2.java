@@ -1961,8 +1961,7 @@ public class GameBoard2 implements Sprite {
 			// Draws indices without replacement, so each of the 15 levels comes once before the
 			// order is rebuilt.
 			while (!numbers.isEmpty()) {
-				int limit = numbers.size();
-				int index = random.nextInt(limit);
+				int index = random.nextInt(numbers.size());
 				levelOrder.add(numbers.remove(index));
 			}
 		}
