@@ -518,8 +518,8 @@ public class GameBoard2 implements Sprite {
 	private void clampPan(float dx, float dy) {
 		float[] values = new float[9];
 		boardMatrix.getValues(values);
-		float currentScale = values[0];
-		if (values[0] > 0.000001) {
+		float currentScale = values[Matrix.MSCALE_X];
+		if (values[Matrix.MSCALE_X] > 0.000001) {
 			dx /= currentScale;
 			dy /= currentScale;
 		}
