@@ -1788,8 +1788,8 @@ public class GameBoard2 implements Sprite {
 			scoreWidths[i] = 0f;
 		}
 		scorePaint.getTextWidths(String.valueOf(score), scoreWidths);
-		for (int i1 = 0; i1 < 10; i1++) {
-			sumW += scoreWidths[i1];
+		for (int i = 0; i < 10; i++) {
+			sumW += scoreWidths[i];
 		}
 		// Centred on scoreX.
 		canvas.drawText("" + score, scoreX - sumW / 2, scoreY, scorePaint);
