@@ -1288,10 +1288,10 @@ public class GameBoard2 implements Sprite {
 	private void spawnEnemies(int count) {
 		Arrays.fill(typeOccupied, false);
 		if (!enemies.isEmpty()) {
-			for (int iterator = 0; iterator < enemies.size(); iterator++) {
+			for (int i = 0; i < enemies.size(); i++) {
 				// getId is used as the spawn-point index here and in removeDeadEnemies, so it must
 				// lie at or above typeStarts[0] or indexOfType returns -1.
-				int sprId = ((com.prilevel.sprite.Sprite) enemies.get(iterator))
+				int sprId = ((com.prilevel.sprite.Sprite) enemies.get(i))
 						.getId();
 				int sprType = indexOfType(sprId);
 				typeOccupied[sprType] = true;
