@@ -63,18 +63,18 @@ public class MenuScreen implements Sprite {
     private Bitmap scoreBackground;
     private Bitmap sliderBitmap;
     private Bitmap cursorBitmap;
-    private Bitmap weaponIcon;
-    private Bitmap weaponIconOn;
-    private Bitmap weaponIconOff;
-    private Bitmap toggleBitmap;
-    private Bitmap toggleOnBitmap;
-    private Bitmap toggleOffBitmap;
-    private Bitmap soundBitmap;
-    private Bitmap soundBitmapOn;
-    private Bitmap soundBitmapOff;
-    private Bitmap menuBitmap;
-    private Bitmap menuBitmapOn;
-    private Bitmap menuBitmapOff;
+    private Bitmap selectIcon;
+    private Bitmap selectIconOn;
+    private Bitmap selectIconOff;
+    private Bitmap startBitmap;
+    private Bitmap startOnBitmap;
+    private Bitmap startOffBitmap;
+    private Bitmap endlessBitmap;
+    private Bitmap endlessBitmapOn;
+    private Bitmap endlessBitmapOff;
+    private Bitmap helpBitmap;
+    private Bitmap helpBitmapOn;
+    private Bitmap helpBitmapOff;
     private Bitmap exitBitmap;
     
     private Bitmap slot1Icon;
@@ -98,10 +98,10 @@ public class MenuScreen implements Sprite {
     private RectF headerRect;
     private RectF rightPanelRect;
     private RectF leftPanelRect;
-    private RectF toggleRect;
-    private RectF weaponRect;
-    private RectF soundRect;
-    private RectF menuRect;
+    private RectF startRect;
+    private RectF selectRect;
+    private RectF endlessRect;
+    private RectF helpRect;
     private RectF mainPanelRect;
 	private RectF slotRect1;
     private RectF slotRect2;
@@ -123,12 +123,12 @@ public class MenuScreen implements Sprite {
     private MovingPoint sliderPath;
     
     private Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
-    private boolean weaponTouched;
-    private boolean toggleTouched;
-    private boolean soundTouched;
+    private boolean selectTouched;
+    private boolean startTouched;
+    private boolean endlessTouched;
     private boolean leftPanelTouched;
     private boolean rightPanelTouched;
-    private boolean menuTouched;
+    private boolean helpTouched;
     private boolean sliderTouched;
     private boolean cursorVisible;
     private float cursorWidth;
@@ -242,10 +242,10 @@ public class MenuScreen implements Sprite {
         textPaint = new Paint();
         this.scorePaint = new Paint();
         this.textSize = 26;
-        this.weaponTouched = false;
-        this.toggleTouched = false;
-        this.soundTouched = false;
-        this.menuTouched = false;
+        this.selectTouched = false;
+        this.startTouched = false;
+        this.endlessTouched = false;
+        this.helpTouched = false;
         this.rightPanelTouched = false;
         this.leftPanelTouched = false;
         this.sliderTouched = false;
@@ -411,10 +411,10 @@ public class MenuScreen implements Sprite {
     
     private void drawStaticLayer(Canvas canvas) {
     	canvas.drawBitmap(backgroundLayerBitmap, null, backgroundRect, null);
-		canvas.drawBitmap(weaponIcon, null, weaponRect, null);
-		canvas.drawBitmap(toggleBitmap, null, toggleRect, null);
-		canvas.drawBitmap(soundBitmap, null, soundRect, null);
-		canvas.drawBitmap(menuBitmap, null, menuRect, null);
+		canvas.drawBitmap(selectIcon, null, selectRect, null);
+		canvas.drawBitmap(startBitmap, null, startRect, null);
+		canvas.drawBitmap(endlessBitmap, null, endlessRect, null);
+		canvas.drawBitmap(helpBitmap, null, helpRect, null);
     }
     
     /**
@@ -440,10 +440,10 @@ public class MenuScreen implements Sprite {
         		canvas.save();
             	canvas.translate(0,offset);
             	canvas.drawBitmap(backgroundLayerBitmap, null, backgroundRect, null);
-		    	canvas.drawBitmap(weaponIcon, null, weaponRect, null);
-		    	canvas.drawBitmap(toggleBitmap, null, toggleRect, null);
-		    	canvas.drawBitmap(soundBitmap, null, soundRect, null);
-		    	canvas.drawBitmap(menuBitmap, null, menuRect, null);
+		    	canvas.drawBitmap(selectIcon, null, selectRect, null);
+		    	canvas.drawBitmap(startBitmap, null, startRect, null);
+		    	canvas.drawBitmap(endlessBitmap, null, endlessRect, null);
+		    	canvas.drawBitmap(helpBitmap, null, helpRect, null);
             	canvas.restore();
         	}
 
@@ -503,10 +503,10 @@ public class MenuScreen implements Sprite {
 		canvas.save();
 		canvas.translate(0,offset);
 		canvas.drawBitmap(this.backgroundLayerBitmap, null, this.backgroundRect, null);
-		canvas.drawBitmap(weaponIcon, null, weaponRect, null);
-	    canvas.drawBitmap(toggleBitmap, null, toggleRect, null);
-	    canvas.drawBitmap(soundBitmap, null, soundRect, null);
-	    canvas.drawBitmap(menuBitmap, null, menuRect, null);
+		canvas.drawBitmap(selectIcon, null, selectRect, null);
+	    canvas.drawBitmap(startBitmap, null, startRect, null);
+	    canvas.drawBitmap(endlessBitmap, null, endlessRect, null);
+	    canvas.drawBitmap(helpBitmap, null, helpRect, null);
 		canvas.restore();
     }
     
@@ -1014,10 +1014,10 @@ public class MenuScreen implements Sprite {
 
         this.rightPanelRect = new RectF(502, 107, 641, 262);
         this.leftPanelRect = new RectF(4, 56, 164, 219);
-        this.toggleRect = new RectF(110, 238, 522, 294);
-        this.weaponRect = new RectF(158, 169, 481, 225);
-        this.soundRect = new RectF(94, 309, 541, 364);
-        this.menuRect = new RectF(96, 378, 542, 436);
+        this.startRect = new RectF(110, 238, 522, 294);
+        this.selectRect = new RectF(158, 169, 481, 225);
+        this.endlessRect = new RectF(94, 309, 541, 364);
+        this.helpRect = new RectF(96, 378, 542, 436);
         this.mainPanelRect = new RectF(58, 108, 633, 462);
 
         this.slotRect1 = new RectF(114, 214, 220, 249);
@@ -1046,10 +1046,10 @@ public class MenuScreen implements Sprite {
         scaleRect(this.headerRect);
         scaleRect(this.rightPanelRect);
         scaleRect(this.leftPanelRect);
-        scaleRect(this.toggleRect);
-        scaleRect(this.weaponRect);
-        scaleRect(this.soundRect);
-        scaleRect(this.menuRect);
+        scaleRect(this.startRect);
+        scaleRect(this.selectRect);
+        scaleRect(this.endlessRect);
+        scaleRect(this.helpRect);
         scaleRect(this.mainPanelRect);
         scaleRect(this.slotRect1);
         scaleRect(this.slotRect2);
@@ -1351,45 +1351,45 @@ public class MenuScreen implements Sprite {
         	this.leftPanelBitmap.recycle();
         	this.leftPanelBitmap = null;
         }
-    	if(this.toggleOnBitmap != null && !this.toggleOnBitmap.isRecycled())
+    	if(this.startOnBitmap != null && !this.startOnBitmap.isRecycled())
         {
-        	this.toggleOnBitmap.recycle();
-        	this.toggleOnBitmap = null;
+        	this.startOnBitmap.recycle();
+        	this.startOnBitmap = null;
         }
-    	if(this.toggleOffBitmap != null && !this.toggleOffBitmap.isRecycled())
+    	if(this.startOffBitmap != null && !this.startOffBitmap.isRecycled())
         {
-        	this.toggleOffBitmap.recycle();
-        	this.toggleOffBitmap = null;
+        	this.startOffBitmap.recycle();
+        	this.startOffBitmap = null;
         }
-    	if(this.weaponIconOff != null && !this.weaponIconOff.isRecycled())
+    	if(this.selectIconOff != null && !this.selectIconOff.isRecycled())
         {
-        	this.weaponIconOff.recycle();
-        	this.weaponIconOff = null;
+        	this.selectIconOff.recycle();
+        	this.selectIconOff = null;
         }
-    	if(this.weaponIconOn != null && !this.weaponIconOn.isRecycled())
+    	if(this.selectIconOn != null && !this.selectIconOn.isRecycled())
         {
-        	this.weaponIconOn.recycle();
-        	this.weaponIconOn = null;
+        	this.selectIconOn.recycle();
+        	this.selectIconOn = null;
         }
-    	if(this.soundBitmapOn != null && !this.soundBitmapOn.isRecycled())
+    	if(this.endlessBitmapOn != null && !this.endlessBitmapOn.isRecycled())
         {
-        	this.soundBitmapOn.recycle();
-        	this.soundBitmapOn = null;
+        	this.endlessBitmapOn.recycle();
+        	this.endlessBitmapOn = null;
         }
-    	if(this.soundBitmapOff != null && !this.soundBitmapOff.isRecycled())
+    	if(this.endlessBitmapOff != null && !this.endlessBitmapOff.isRecycled())
         {
-        	this.soundBitmapOff.recycle();
-        	this.soundBitmapOff = null;
+        	this.endlessBitmapOff.recycle();
+        	this.endlessBitmapOff = null;
         }
-    	if(this.menuBitmapOff != null && !this.menuBitmapOff.isRecycled())
+    	if(this.helpBitmapOff != null && !this.helpBitmapOff.isRecycled())
         {
-        	this.menuBitmapOff.recycle();
-        	this.menuBitmapOff = null;
+        	this.helpBitmapOff.recycle();
+        	this.helpBitmapOff = null;
         }
-    	if(this.menuBitmapOn != null && !this.menuBitmapOn.isRecycled())
+    	if(this.helpBitmapOn != null && !this.helpBitmapOn.isRecycled())
         {
-        	this.menuBitmapOn.recycle();
-        	this.menuBitmapOn = null;
+        	this.helpBitmapOn.recycle();
+        	this.helpBitmapOn = null;
         }
     	if(this.scoreBackground != null && !this.scoreBackground.isRecycled())
         {
@@ -1462,26 +1462,26 @@ public class MenuScreen implements Sprite {
                switch (action & MotionEvent.ACTION_MASK){   
                    case MotionEvent.ACTION_DOWN:{
                     Log.w("touchEvent", "action down");
-                          if(this.weaponRect.contains(cacheX, cacheY)){
-                        	  this.weaponTouched = true;
-                        	  this.weaponIcon = this.weaponIconOn;
+                          if(this.selectRect.contains(cacheX, cacheY)){
+                        	  this.selectTouched = true;
+                        	  this.selectIcon = this.selectIconOn;
                         	  SoundManager.queueSound(15);
-                          } else if(this.toggleRect.contains(cacheX, cacheY)){
-                          			this.toggleTouched = true;
-                         		 	this.toggleBitmap = this.toggleOffBitmap;
+                          } else if(this.startRect.contains(cacheX, cacheY)){
+                          			this.startTouched = true;
+                         		 	this.startBitmap = this.startOffBitmap;
                          		 	SoundManager.queueSound(15);
-                          }else if(this.soundRect.contains(cacheX, cacheY)){
-                          			// The sound button ignores presses unless pathThrough. In
-                          			// that case loadBitmaps leaves it showing soundBitmapOn.
+                          }else if(this.endlessRect.contains(cacheX, cacheY)){
+                          			// The endless button ignores presses unless pathThrough. In
+                          			// that case loadBitmaps leaves it showing endlessBitmapOn.
                           			if(GameSettings.pathThrough)
                           			{
-                          				this.soundTouched = true;
-                          				this.soundBitmap = this.soundBitmapOn;
+                          				this.endlessTouched = true;
+                          				this.endlessBitmap = this.endlessBitmapOn;
                           			 	SoundManager.queueSound(15);
                           			}
-                          } else if(this.menuRect.contains(cacheX, cacheY)) {
-                        		  this.menuTouched = true;
-                        		  this.menuBitmap = this.menuBitmapOn;
+                          } else if(this.helpRect.contains(cacheX, cacheY)) {
+                        		  this.helpTouched = true;
+                        		  this.helpBitmap = this.helpBitmapOn;
                         		  SoundManager.queueSound(15);
                           } else if(this.leftPanelRect.contains(cacheX, cacheY)){
                         	  		this.leftPanelTouched = true;
@@ -1498,21 +1498,21 @@ public class MenuScreen implements Sprite {
                    case MotionEvent.ACTION_UP:
                    {
                 	   Log.w("touchEvent", "action up");
-                   if(this.weaponTouched){
-                	   this.weaponIcon = this.weaponIconOff;
-                	   this.weaponTouched = false;
+                   if(this.selectTouched){
+                	   this.selectIcon = this.selectIconOff;
+                	   this.selectTouched = false;
                 	   openSelectBoard();
-                   }else if(this.toggleTouched){
-                	   this.toggleBitmap = this.toggleOnBitmap;
-                	   this.toggleTouched = false;
+                   }else if(this.startTouched){
+                	   this.startBitmap = this.startOnBitmap;
+                	   this.startTouched = false;
                 	   startGame();
-                   } else if(this.soundTouched){
-                	   this.soundBitmap = this.soundBitmapOff;
-                	   this.soundTouched = false;
+                   } else if(this.endlessTouched){
+                	   this.endlessBitmap = this.endlessBitmapOff;
+                	   this.endlessTouched = false;
                 	   openEndlessBoard();
-                   } else if(this.menuTouched){
-                	   this.menuBitmap = this.menuBitmapOff;
-                	   this.menuTouched = false;
+                   } else if(this.helpTouched){
+                	   this.helpBitmap = this.helpBitmapOff;
+                	   this.helpTouched = false;
                 	   openHelpBoard();
                    }else if(this.rightPanelTouched){
                 	   rightPanelTouched = false;
@@ -1646,26 +1646,26 @@ public class MenuScreen implements Sprite {
     	this.backgroundLayerBitmap = loadBitmap(2130837608);
     	this.leftPanelBitmap = loadBitmap(2130837657);
     	this.rightPanelBitmap = loadBitmap(2130837631);
-    	this.toggleOnBitmap = loadBitmap(2130837610);
-        this.toggleOffBitmap = loadBitmap(2130837611);
-        this.weaponIconOff = loadBitmap(2130837616);
-        this.weaponIconOn = loadBitmap(2130837617);
-        this.soundBitmapOff = loadBitmap(2130837612);
-        this.soundBitmapOn = loadBitmap(2130837613);
-        this.menuBitmapOff = loadBitmap(2130837614);
-        this.menuBitmapOn = loadBitmap(2130837615);
+    	this.startOnBitmap = loadBitmap(2130837610);
+        this.startOffBitmap = loadBitmap(2130837611);
+        this.selectIconOff = loadBitmap(2130837616);
+        this.selectIconOn = loadBitmap(2130837617);
+        this.endlessBitmapOff = loadBitmap(2130837612);
+        this.endlessBitmapOn = loadBitmap(2130837613);
+        this.helpBitmapOff = loadBitmap(2130837614);
+        this.helpBitmapOn = loadBitmap(2130837615);
         this.sliderBitmap = loadBitmap(2130837623);
         this.cursorBitmap = loadBitmap(2130837590);
 
         // These are the resting bitmaps of the press-swap buttons. onTouch swaps these references,
         // so they must point at loaded bitmaps before the first draw.
-        this.toggleBitmap =  this.toggleOnBitmap;
-        this.weaponIcon = this.weaponIconOff;
+        this.startBitmap =  this.startOnBitmap;
+        this.selectIcon = this.selectIconOff;
         if(GameSettings.pathThrough)
-        this.soundBitmap = this.soundBitmapOff;
+        this.endlessBitmap = this.endlessBitmapOff;
         else
-        	this.soundBitmap = this.soundBitmapOn;
-        this.menuBitmap = this.menuBitmapOff;
+        	this.endlessBitmap = this.endlessBitmapOn;
+        this.helpBitmap = this.helpBitmapOff;
         // This shares the same Bitmap object rather than copying it, so release recycles it through
         // hudBitmap.
         this.hudBitmapCopy = this.hudBitmap;

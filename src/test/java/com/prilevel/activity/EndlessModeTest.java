@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Endless mode (GameBoard2, status 4) from the menu's sound button. */
+/** Endless mode (GameBoard2, status 4) from the menu's endless button. */
 public class EndlessModeTest extends HostTest {
 	private SensorManager sensors;
 	private MediaPlayer menuMusic;

@@ -92,7 +92,7 @@ public class MenuBoardTest extends HostTest {
 	public void introPlaysInThenTakesInputAndPlaysMenuMusic() {
 		launch();
 		MediaPlayer old = bgm();
-		tap(320, 197); // weapon, while the intro plays
+		tap(320, 197); // select, while the intro plays
 		pause(100);
 		assertEquals(1, view.boardStatus);
 		assertSame(old, bgm());
@@ -121,7 +121,7 @@ public class MenuBoardTest extends HostTest {
 		waitMain();
 		assertNotNull(get(view.menuBoard, "backgroundBitmap"));
 		waitMenuMusic(null);
-		tap(316, 266); // toggle: no saved game, so the story board
+		tap(316, 266); // start: no saved game, so the story board
 		waitFor(() -> view.boardStatus == 2);
 	}
 

@@ -81,7 +81,7 @@ public class SelectHelpDialogTest extends HostTest {
 				.getPixel(10, 10);
 	}
 
-	/** Weapon opens the list on the current level; rows select and confirm opens the story. */
+	/** Select opens the list on the current level; rows select and confirm opens the story. */
 	@Test
 	public void missionSelectListsSelectsAndConfirms() {
 		prefs().putInt("level", 9).putInt("maxLevelNum", 10).commit();

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Story mode (story board 2, game board 3, result board) from the menu's toggle button. */
+/** Story mode (story board 2, game board 3, result board) from the menu's start button. */
 public class StoryModeTest extends HostTest {
 	private SensorManager sensors;
 
@@ -145,8 +145,8 @@ public class StoryModeTest extends HostTest {
 				&& !flag(view.menuBoard, "overlayActive") && flag(view.menuBoard, "inputEnabled"));
 	}
 
-	/** The menu's toggle button: the story board, or the saved mission. */
-	private void toggle() {
+	/** The menu's start button: the story board, or the saved mission. */
+	private void startButton() {
 		tap(316, 266);
 		waitFor(() -> view.boardStatus > 1);
 		settle();
@@ -162,7 +162,7 @@ public class StoryModeTest extends HostTest {
 
 	/** From the menu through the story board into the mission. */
 	private void mission() {
-		toggle();
+		startButton();
 		while (view.boardStatus == 2) {
 			tap(400, 240);
 			settle();
@@ -217,7 +217,7 @@ public class StoryModeTest extends HostTest {
 	@Test
 	public void storyTypesItsPageTapsShowAndStepPagesThenOpenTheMission() {
 		start(1, 0);
-		toggle();
+		startButton();
 		waitFor(() -> pool().wasResourcePlayed(R.raw.sound14) && (Integer) get(view.storyBoard, "textIndex") > 2);
 		waitFor(() -> bgm() != null && bgm().isPlaying());
 		assertEquals(R.raw.ir2, shadowOf(bgm()).getSourceResId());
@@ -235,7 +235,7 @@ public class StoryModeTest extends HostTest {
 	@Test
 	public void aTapWhileTheSecondPageTypesShowsThatPage() {
 		start(1, 0);
-		toggle();
+		startButton();
 		waitFor(() -> (Integer) get(view.storyBoard, "textIndex") > 2);
 		String text = ((String[]) get(view.storyBoard, "storyTexts"))[1];
 		synchronized (view.surfaceHolder) { // typing reaches the page break
@@ -252,7 +252,7 @@ public class StoryModeTest extends HostTest {
 	public void cutscenePlaysOnceBeforeStoryEightAndTheEndPageLeadsToTheMenu() {
 		start(0, 0);
 		GameSettings.setLevel(8); // as clearing level 7 does
-		toggle();
+		startButton();
 		assertTrue(flag(view.storyBoard, "inCutscene"));
 		tap(400, 240);
 		assertEquals(2, view.boardStatus);
@@ -262,12 +262,12 @@ public class StoryModeTest extends HostTest {
 		assertEquals(8, get(view.storyBoard, "storyIndex"));
 		back();
 		toMenu();
-		toggle();
+		startButton();
 		assertFalse(flag(view.storyBoard, "inCutscene"));
 		back();
 		toMenu();
 		GameSettings.setLevel(15); // as clearing the last level does
-		toggle();
+		startButton();
 		assertTrue(flag(view.storyBoard, "showingEnd"));
 		tap(400, 240);
 		toMenu();
@@ -383,7 +383,7 @@ public class StoryModeTest extends HostTest {
 	public void enemiesShootBackWithFlashAndVibrationAndTheLastLifeLosesTheMission() throws Exception {
 		save(13, 1, 40, 30, 0, 5, 9, 14); // a saved mission at level 13 with its three riflemen
 		start(13, 0);
-		toggle();
+		startButton();
 		assertEquals(3, view.boardStatus);
 		assertEquals(1, game("lives"), 0);
 		assertEquals(40, game("score"), 0);
@@ -413,7 +413,7 @@ public class StoryModeTest extends HostTest {
 	public void lowTimeWarningPlaysOnceAtFifteenPercentLeftAndRunningOutLosesTheMission() throws Exception {
 		save(0, 5, 30, 28, 168500, 8); // level 0 at difficulty 0 has 200 s: 15 % is left at 170 s
 		start(0, 0);
-		toggle();
+		startButton();
 		assertEquals(3, view.boardStatus);
 		assertFalse(pool().wasResourcePlayed(R.raw.sound1));
 		waitFor(() -> pool().wasResourcePlayed(R.raw.sound1));
@@ -423,7 +423,7 @@ public class StoryModeTest extends HostTest {
 		assertEquals(warnings, pool().getResourcePlaybacks(R.raw.sound1).size());
 		leave();
 		save(0, 5, 30, 28, 199500, 8); // half a second left
-		toggle();
+		startButton();
 		int fail = colour(R.drawable.final_l);
 		waitFor(() -> GameBoard.state == 3 && pixel(400, 100) == fail);
 		assertFalse(view.gameBoard.hasSaves());
@@ -434,7 +434,7 @@ public class StoryModeTest extends HostTest {
 	public void clearingTheLevelAddsTheBonusSavesProgressAndTheResultsLeadToTheNextStory() throws Exception {
 		save(0, 3, 50, 28, 100000, 8); // the last enemy of level 0 left, 100 s on the clock
 		start(0, 0);
-		toggle();
+		startButton();
 		RectF target = (RectF) get(sprites().get(0), "bounds");
 		zoomAt(target.centerX(), target.bottom - 8);
 		touch(MotionEvent.ACTION_DOWN, 720, 420);
@@ -464,7 +464,7 @@ public class StoryModeTest extends HostTest {
 	public void aClearLeftBeforeItsResultDoesNotFreezeTheNextMissionsClock() throws Exception {
 		save(0, 3, 50, 28, 100000, 8); // the last enemy of level 0 left
 		start(0, 0);
-		toggle();
+		startButton();
 		RectF target = (RectF) get(sprites().get(0), "bounds");
 		zoomAt(target.centerX(), target.bottom - 8);
 		touch(MotionEvent.ACTION_DOWN, 720, 420);
@@ -475,7 +475,7 @@ public class StoryModeTest extends HostTest {
 	}
 
 	@Test
-	public void backKeyLeavesAndSavesTheMissionAndToggleResumesIt() {
+	public void backKeyLeavesAndSavesTheMissionAndStartResumesIt() {
 		start(0, 0);
 		mission();
 		pause(1000);
@@ -484,7 +484,7 @@ public class StoryModeTest extends HostTest {
 		assertTrue(view.gameBoard.hasSaves());
 		double played = game("elapsedTime");
 		assertTrue(played >= 1000);
-		toggle();
+		startButton();
 		assertEquals(3, view.boardStatus);
 		assertEquals(2, GameBoard.state);
 		assertEquals(enemies, ids());
