@@ -2105,11 +2105,9 @@ public class GameBoard implements Sprite{
     public void handleTouch(MotionEvent event){
         if(zoomed == true){
 
-			// 0 is down, 1 up, 5 pointer down and 6 pointer up. Bits 8 to 15 hold the pointer
-			// index.
-			int actionCode = event.getAction()&0x00FF;
+			int actionCode = event.getAction()&MotionEvent.ACTION_MASK;
 			switch (actionCode) {
-				case 0:
+				case MotionEvent.ACTION_DOWN:
 					touchX = event.getX();
 					touchY = event.getY();
 
@@ -2129,10 +2127,10 @@ public class GameBoard implements Sprite{
 						unzoom();
 					}
 					Logger.log("test action down");
-					Logger.log("test multiTouch " + ((event.getAction()&0xff00)>>8));
+					Logger.log("test multiTouch " + ((event.getAction()&MotionEvent.ACTION_POINTER_ID_MASK)>>MotionEvent.ACTION_POINTER_ID_SHIFT));
 					break;
            
-	            case 1:
+	            case MotionEvent.ACTION_UP:
 	            	touchX = event.getX();
 					touchY = event.getY();
 	                // A single up releases either the hold or the fire pointer, and the hold is
@@ -2144,17 +2142,17 @@ public class GameBoard implements Sprite{
 	                	firePointerId = -1;
 	                }
 	                Logger.log("test action up");
-	                Logger.log("test multiTouch " + ((event.getAction()&0xff00)>>8));
+	                Logger.log("test multiTouch " + ((event.getAction()&MotionEvent.ACTION_POINTER_ID_MASK)>>MotionEvent.ACTION_POINTER_ID_SHIFT));
 	                break;
 
-	            case 5:
+	            case MotionEvent.ACTION_POINTER_DOWN:
 					// Pointer coordinates through MotionEvent.getX(int)/getY(int), looked up by reflection
 					Class eventClass = event.getClass();
 					Method method;
 					try {
 						method = eventClass.getMethod("getX", new Class[] { int.class });
 						try {
-							touchX = (Float) method.invoke(event, new Object[]{(event.getAction()&0xff00)>>8});
+							touchX = (Float) method.invoke(event, new Object[]{(event.getAction()&MotionEvent.ACTION_POINTER_ID_MASK)>>MotionEvent.ACTION_POINTER_ID_SHIFT});
 						} catch (IllegalArgumentException e) {
 							e.printStackTrace();
 						} catch (IllegalAccessException e) {
@@ -2170,7 +2168,7 @@ public class GameBoard implements Sprite{
 					try {
 						method = eventClass.getMethod("getY", new Class[] { int.class });
 						try {
-							touchY = (Float) method.invoke(event, new Object[]{(event.getAction()&0xff00)>>8});
+							touchY = (Float) method.invoke(event, new Object[]{(event.getAction()&MotionEvent.ACTION_POINTER_ID_MASK)>>MotionEvent.ACTION_POINTER_ID_SHIFT});
 						} catch (IllegalArgumentException e) {
 							e.printStackTrace();
 						} catch (IllegalAccessException e) {
@@ -2186,55 +2184,55 @@ public class GameBoard implements Sprite{
 
 					if (holdArea.contains(touchX, touchY)){
 						if (panReady ) {
-							holdPointerId = (event.getAction()&0xff00)>>8;
+							holdPointerId = (event.getAction()&MotionEvent.ACTION_POINTER_ID_MASK)>>MotionEvent.ACTION_POINTER_ID_SHIFT;
 							startHold();
 						}
 					}else if (fireButton.contains(touchX, touchY) ) {
 						if(canFire && !shaking)
 						{
-							firePointerId = (event.getAction()&0xff00)>>8;
+							firePointerId = (event.getAction()&MotionEvent.ACTION_POINTER_ID_MASK)>>MotionEvent.ACTION_POINTER_ID_SHIFT;
 							fireShot();
 						}
 					} else {
 						unzoom();
 					}
 	            	Logger.log("test action pointerdown");
-	                Logger.log("test multiTouch " + ((event.getAction()&0xff00)>>8) );
+	                Logger.log("test multiTouch " + ((event.getAction()&MotionEvent.ACTION_POINTER_ID_MASK)>>MotionEvent.ACTION_POINTER_ID_SHIFT) );
 	                break;
-	            case 6:
-	                if(holdPointerId == ((event.getAction()&0xff00)>>8)) {
+	            case MotionEvent.ACTION_POINTER_UP:
+	                if(holdPointerId == ((event.getAction()&MotionEvent.ACTION_POINTER_ID_MASK)>>MotionEvent.ACTION_POINTER_ID_SHIFT)) {
 	                	holdPointerId = -1;
 	                    releaseHold();
-	                }else if(firePointerId == ((event.getAction()&0xff00)>>8)){
+	                }else if(firePointerId == ((event.getAction()&MotionEvent.ACTION_POINTER_ID_MASK)>>MotionEvent.ACTION_POINTER_ID_SHIFT)){
 	                	firePointerId = -1;
 	                }
 	            	Logger.log("test action pointerup");
-	                Logger.log("test multiTouch " + ((event.getAction()&0xff00)>>8));
+	                Logger.log("test multiTouch " + ((event.getAction()&MotionEvent.ACTION_POINTER_ID_MASK)>>MotionEvent.ACTION_POINTER_ID_SHIFT));
 	                break;
 			}
         
         }else{
-			int actionCode = event.getAction()&0x00FF;
+			int actionCode = event.getAction()&MotionEvent.ACTION_MASK;
 			switch (actionCode) {
-				case 0:
+				case MotionEvent.ACTION_DOWN:
 					touchX = event.getX();
 					touchY = event.getY();
 					// When not zoomed, any down zooms in at the touched point.
 					zoomTo(touchX,touchY);
 					Logger.log("test action down");
-					Logger.log("test multiTouch " + ((event.getAction()&0xff00)>>8));
+					Logger.log("test multiTouch " + ((event.getAction()&MotionEvent.ACTION_POINTER_ID_MASK)>>MotionEvent.ACTION_POINTER_ID_SHIFT));
 					break;
-				case 1:
+				case MotionEvent.ACTION_UP:
 					Logger.log("test action up");
-					Logger.log("test multiTouch " + ((event.getAction()&0xff00)>>8));
+					Logger.log("test multiTouch " + ((event.getAction()&MotionEvent.ACTION_POINTER_ID_MASK)>>MotionEvent.ACTION_POINTER_ID_SHIFT));
 					break;
-				case 5:
+				case MotionEvent.ACTION_POINTER_DOWN:
 					Class eventClass = event.getClass();
 					Method method;
 					try {
 						method = eventClass.getMethod("getX", new Class[]{int.class});
 						try {
-							touchX = (Float) method.invoke(event, new Object[]{(event.getAction()&0xff00)>>8});
+							touchX = (Float) method.invoke(event, new Object[]{(event.getAction()&MotionEvent.ACTION_POINTER_ID_MASK)>>MotionEvent.ACTION_POINTER_ID_SHIFT});
 						} catch (IllegalArgumentException e) {
 							e.printStackTrace();
 						} catch (IllegalAccessException e) {
@@ -2250,7 +2248,7 @@ public class GameBoard implements Sprite{
 					try {
 						method = eventClass.getMethod("getY", new Class[] { int.class });
 						try {
-							touchY = (Float) method.invoke(event, new Object[]{(event.getAction()&0xff00)>>8});
+							touchY = (Float) method.invoke(event, new Object[]{(event.getAction()&MotionEvent.ACTION_POINTER_ID_MASK)>>MotionEvent.ACTION_POINTER_ID_SHIFT});
 						} catch (IllegalArgumentException e) {
 							e.printStackTrace();
 						} catch (IllegalAccessException e) {
@@ -2266,12 +2264,12 @@ public class GameBoard implements Sprite{
 
 					zoomTo(touchX, touchY);
 					Logger.log("test action pointer down");
-					Logger.log("test multiTouch " + ((event.getAction()&0xff00)>>8));
+					Logger.log("test multiTouch " + ((event.getAction()&MotionEvent.ACTION_POINTER_ID_MASK)>>MotionEvent.ACTION_POINTER_ID_SHIFT));
 					break;
-				case 6:
+				case MotionEvent.ACTION_POINTER_UP:
 
 					Logger.log("test action pointer up");
-					Logger.log("test multiTouch " + ((event.getAction()&0xff00)>>8));
+					Logger.log("test multiTouch " + ((event.getAction()&MotionEvent.ACTION_POINTER_ID_MASK)>>MotionEvent.ACTION_POINTER_ID_SHIFT));
 					break;
 			}
 		}
